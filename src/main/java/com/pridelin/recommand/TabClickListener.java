@@ -1,0 +1,24 @@
+package com.pridelin.recommand;
+
+import android.view.View;
+
+/**
+ * Switches the pager to the tapped tab.
+ */
+final class TabClickListener implements android.view.View.OnClickListener {
+    final PagerSlidingTabStrip strip;
+    /**
+     * Index of the tab this listener was created for.
+     */
+    final int position;
+
+    TabClickListener(PagerSlidingTabStrip pagerslidingtabstrip, int i) {
+        strip = pagerslidingtabstrip;
+        position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        strip.pager.a(position);
+    }
+}

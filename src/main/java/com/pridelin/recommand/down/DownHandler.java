@@ -1,0 +1,76 @@
+package com.pridelin.recommand.down;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ag;
+import android.widget.Toast;
+
+import com.pridelin.recommand.AppInfo;
+import com.pridelin.recommand.AppUtils;
+import com.pridelin.recommand.IntentExtras;
+import com.pridelin.youbacompass.MyApplication;
+
+final class DownHandler extends Handler {
+
+    final DownServer server;
+
+    DownHandler(DownServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1://PROGRESS
+                String progressUrl = (String) msg.obj;
+                server.showProgressNotification(progressUrl);
+                break;
+            case 2://FINISHED
+                String url = (String) msg.obj;
+                int id = url.hashCode();
+                AppInfo bean = MyApplication.getInstance().getItem(url);
+                if (bean != null) {
+                    String apkPath = AppUtils.downloadDir + bean.name + ".apk";
+                    NotificationManager manager = (NotificationManager) server.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    Intent intent = new Intent();
+                    intent.setClass(server.context, DownServer.class);
+                    intent.setAction(server.installAction);
+                    intent.putExtra(IntentExtras.apkPathKey, apkPath);
+                    PendingIntent pendingIntent = PendingIntent.getService(server.context, 0, intent, 0);
+                    ag builder = new ag(server.context);
+                    builder.a(pendingIntent)
+                            .a(android.R.drawable.stat_sys_download_done)
+                            .a(BitmapFactory.decodeResource(server.context.getResources(), android.R.drawable.stat_sys_download_done))
+                            .c(bean.name + "下载完成").a(System.currentTimeMillis())
+                            .a()
+                            .a(bean.name)
+                            .b("下载完成，点击安装");
+                    Notification notification = builder.b();
+                    manager.notify(id, notification);
+                }
+                break;
+            case 3://CANCELLED
+                String cancelUrl = (String) msg.obj;
+                int cancelId = cancelUrl.hashCode();
+                NotificationManager nmCancel = (NotificationManager) server.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                nmCancel.cancel(cancelId);
+                break;
+            case 4://FAILED
+                String failedUrl = (String) msg.obj;
+                int failedId = failedUrl.hashCode();
+                NotificationManager nmFaild = (NotificationManager) server.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                nmFaild.cancel(failedId);
+                break;
+            case 10:
+                Toast.makeText(server.context, "内存不足 ", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.pridelin.youbacompass;
+
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.pridelin.youbacompass.util.AppPrefs;
+import com.pridelin.youbacompass.util.CompassItem;
+
+import net.app.compass.R;
+
+final class AboutUpdateTask extends AsyncTask {
+
+    AboutUpdateTask(AboutCompassActivity aboutCompassActivity, Boolean paramBoolean)
+    {
+      this.aboutActivity = aboutCompassActivity;
+      this.checkOncePerDay = paramBoolean.booleanValue();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject) {
+      String url = "hhp://setup.market.example/compass.xml";
+      return AppPrefs.fetchUpdateInfo(this.aboutActivity.activity, url);
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject) {
+      CompassItem item = (CompassItem)paramObject;
+      super.onPostExecute(item);
+      if (item != null) {
+    	  aboutActivity. updateInfo = item;
+    	  
+        if (!item.selected && this.checkOncePerDay) {
+          long timeLong = AppPrefs.getLastPromptTime(aboutActivity.activity);
+
+          if (System.currentTimeMillis() - timeLong < 86400000L)
+            return;
+        }
+
+        PackageManager manager = aboutActivity.activity.getPackageManager();
+        try {
+          String versionName = manager.getPackageInfo(aboutActivity.activity.getPackageName(), 0).versionName;
+          if (!TextUtils.isEmpty(item.value)) {
+            int compareVersion = item.value.compareTo(versionName);
+            if (compareVersion > 0) {
+             AboutCompassActivity .access$000(aboutActivity);
+            }
+            
+            else {
+              Toast.makeText(aboutActivity.activity, aboutActivity.getString(R.string.new_version), Toast.LENGTH_SHORT).show();
+            }
+          }
+        } catch (PackageManager.NameNotFoundException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+
+    final AboutCompassActivity aboutActivity;
+    boolean checkOncePerDay;
+  }

@@ -1,0 +1,39 @@
+package com.pridelin.youbacompass;
+
+import net.v490a1.f759ec0syt.R;
+
+import com.pridelin.youbacompass.util.AddressListener;
+
+/**
+ * Shows the geocoded address for CompassActivity and uses geocodeFlag to tell a first null result
+ * from a repeated one.
+ */
+final class CompassAddressListener implements AddressListener {
+
+    final CompassActivity activity;
+
+    CompassAddressListener(CompassActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onAddressChanged(String s) {
+        activity.lastAddress = s;
+        // Address results that arrive outside a locating pass are only stored in lastAddress and
+        // never shown.
+        if (activity.locating)
+            if (s == null && activity.geocodeFlag) {
+                s = activity.getString(R.string.address_fail);
+                CompassActivity.locationText.setText(s);
+            } else if (s == null)
+                activity.geocodeFlag = true;
+            else {
+                // On success the flag is reset, and the shown coordinates become the last resolved
+                // ones.
+                activity.geocodeFlag = false;
+                activity.lastLatitude = activity.latitude;
+                activity.lastLongitude = activity.longitude;
+                CompassActivity.locationText.setText(s);
+            }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.pridelin.youbacompass;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Receives network-provider fixes for CompassActivity and passes them on only while no locating
+ * pass is running.
+ */
+final class CompassNetLocationListener implements LocationListener {
+
+    final CompassActivity activity;
+
+    CompassNetLocationListener(CompassActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onLocationChanged(Location location) {
+        Log.e("hello", (new StringBuilder("net   lat = ")).append(location.getLatitude()).append("long = ").append(location.getLongitude()).toString());
+        // While locating is set, incoming fixes are dropped so the pass in progress keeps the
+        // position it started with.
+        if (!activity.locating) {
+            activity.updateLocation(location);
+        }
+    }
+
+    public final void onProviderDisabled(String s) {
+    }
+
+    public final void onProviderEnabled(String s) {
+    }
+
+    public final void onStatusChanged(String s, int i, Bundle bundle) {
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.pridelin.youbacompass;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Turns raw sensor readings into the azimuth the pointer follows.
+ */
+final class CompassSensorListener implements SensorEventListener {
+
+    final CompassActivity activity;
+
+    CompassSensorListener(CompassActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    public final void onSensorChanged(SensorEvent sensorevent) {
+        // The first value is negated, then the calibration offset is subtracted, before the result
+        // is passed on.
+        float f = sensorevent.values[0] * -1F;
+        activity.azimuth = CompassActivity.access$000(f - activity.calibrationOffset);
+    }
+}

@@ -1,0 +1,33 @@
+package com.pridelin.youbacompass;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import net.v490a1.f759ec0syt.R;
+
+/**
+ * Long press on the settings control shows a short hint toast made from the shared toast layout.
+ */
+final class CompassSettingLongClickListener implements View.OnLongClickListener {
+
+    final CompassActivity activity;
+
+    CompassSettingLongClickListener(CompassActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final boolean onLongClick(View view) {
+        View view1 = LayoutInflater.from(activity.context).inflate(R.layout.toast, null);
+        activity.toastText = (TextView) view1.findViewById(R.id.txt_toast);
+        activity.toastText.setText(R.string.long_setting);
+        Toast toast = new Toast(activity.context);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(view1);
+        toast.show();
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+
+}

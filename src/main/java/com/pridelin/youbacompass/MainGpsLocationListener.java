@@ -1,0 +1,40 @@
+package com.pridelin.youbacompass;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import net.v490a1.f759ec0syt.R;
+
+/**
+ * Handles GPS fixes; the first GPS fix stops further network updates.
+ */
+final class MainGpsLocationListener implements LocationListener {
+
+    final CompassActivity activity;
+
+    MainGpsLocationListener(CompassActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onLocationChanged(Location location) {
+        // Network updates stop even while locating is set and this fix itself is dropped.
+        activity.networkManager.removeUpdates(activity.networkListener);
+        if (!activity.locating)
+            activity.updateLocation(location);
+    }
+
+    public final void onProviderDisabled(String s) {
+        // A disabled provider passes null on, so updateLocation must accept null.
+        activity.updateLocation(null);
+    }
+
+    public final void onProviderEnabled(String s) {
+    }
+
+    public final void onStatusChanged(String s, int i, Bundle bundle) {
+        // A status of 0 shows the cannot-locate message.
+        if (i == 0)
+            CompassActivity.locationText.setText(R.string.cannot_get_location);
+    }
+}

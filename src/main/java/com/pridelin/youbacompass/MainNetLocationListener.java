@@ -1,0 +1,39 @@
+package com.pridelin.youbacompass;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.pridelin.recommand.DebugLog;
+
+/**
+ * Receives network-provider fixes for MainActivity and passes them on only while no locating pass
+ * is running.
+ */
+final class MainNetLocationListener implements LocationListener {
+
+    final MainActivity activity;
+
+    MainNetLocationListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onLocationChanged(Location location) {
+        DebugLog.log("hello", (new StringBuilder("net   lat = ")).append(location.getLatitude()).append("long = ").append(location.getLongitude()).toString());
+        // While isLocating is set, incoming fixes are dropped so the pass in progress keeps its
+        // position.
+        if (!activity.isLocating) {
+            activity.updateLocation(location);
+        }
+    }
+
+    public final void onProviderDisabled(String s) {
+    }
+
+    public final void onProviderEnabled(String s) {
+    }
+
+    public final void onStatusChanged(String s, int i, Bundle bundle) {
+    }
+
+}

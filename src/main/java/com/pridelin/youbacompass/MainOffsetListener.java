@@ -1,0 +1,21 @@
+package com.pridelin.youbacompass;
+
+import com.pridelin.youbacompass.util.DeclinationListener;
+
+/**
+ * Keeps the new offset in memory and stores it so it survives restarts.
+ */
+final class MainOffsetListener implements DeclinationListener {
+
+    final MainActivity activity;
+
+    MainOffsetListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onDeclinationChanged(float f) {
+        activity.declinationOffset = f;
+        // commit writes synchronously on the calling thread.
+        activity.getSharedPreferences("cipianjiao", 0).edit().putFloat("cipianjiao", f).commit();
+    }
+}

@@ -1,0 +1,52 @@
+package com.pridelin.youbacompass;
+
+import com.pridelin.youbacompass.util.CompassUtils;
+
+/**
+ * Moves the pointer a step toward the azimuth every 20 ms until stopped.
+ */
+final class MainRotationTask implements Runnable {
+
+    final MainActivity activity;
+
+    MainRotationTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        // A paused activity or a missing pointer ends the loop, because nothing is posted again.
+        if (activity.compassPointer == null || activity.isPaused) {
+            return;
+        }
+        if (activity.pitch != activity.azimuth) {
+            // take the shorter way round the circle
+            float f2 = activity.azimuth;
+            // Example: pitch 10 and azimuth 350 give a gap of 340, so the target becomes -10 and
+            // the pointer turns 20 degrees back across north.
+            if (f2 - activity.pitch > 180F)
+                f2 -= 360F;
+            else
+            if (f2 - activity.pitch < -180F)
+                f2 += 360F;
+            float f = f2 - activity.pitch;
+            // The gap is clamped to plus or minus one degree here.
+            if (Math.abs(f) > 1F)
+            {
+                if (f > 0.0F)
+                    f = 1.0F;
+                else
+                    f = -1F;
+            }
+            activity.pitch = MainActivity.access$000(activity.pitch + (f2 - activity.pitch) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
+            // A value that is not numeric, such as NaN, is not drawn and goes to the other branch.
+            if (CompassUtils.isNumeric(String.valueOf(activity.pitch))) {
+                activity.compassPointer.setDirection(activity.pitch);
+            } else {
+                MainActivity.access$1000(activity);
+            }
+        }
+        MainActivity.access$1100(activity);
+        activity.handler.postDelayed(activity.compassRunnable, 20L);
+    }
+
+}

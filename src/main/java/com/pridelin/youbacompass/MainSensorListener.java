@@ -1,0 +1,27 @@
+package com.pridelin.youbacompass;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Turns raw sensor readings into the azimuth that MainRotationTask follows.
+ */
+final class MainSensorListener implements SensorEventListener {
+
+    final MainActivity activity;
+
+    MainSensorListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    public final void onSensorChanged(SensorEvent sensorevent) {
+        // The first value is negated, then the declination offset is subtracted, before the result
+        // is passed on.
+        float f = sensorevent.values[0] * -1F;
+        activity.azimuth = MainActivity.access$000(f - activity.declinationOffset);
+    }
+}

@@ -1,0 +1,22 @@
+package com.pridelin.youbacompass;
+
+import android.content.DialogInterface;
+
+import com.pridelin.youbacompass.util.AppPrefs;
+
+final class PostponeUpdateListener implements DialogInterface.OnClickListener {
+
+	PostponeUpdateListener(UpdateActivity updateActivity) {
+		this.activity = updateActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+
+		AppPrefs.saveLastPromptTime(this.activity.context, System.currentTimeMillis());
+		this.activity.finish();
+	}
+
+	final UpdateActivity activity;
+
+}

@@ -1,0 +1,80 @@
+package com.pridelin.youbacompass;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.pridelin.youbacompass.util.AppPrefs;
+import com.pridelin.youbacompass.util.CompassItem;
+
+ final class ServiceUpdateTask extends AsyncTask
+  {
+
+    ServiceUpdateTask(UpdateService updateService, Boolean paramBoolean)
+    {
+      this.service = updateService;
+      this.checkOncePerDay = paramBoolean.booleanValue();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject) {
+      return AppPrefs.fetchUpdateInfo(this.service.context, "hhp://setup.market.example/compass.xml");
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject) {
+      CompassItem item = (CompassItem)paramObject;
+      super.onPostExecute(item);
+      Log.e("updater", "result="+item);
+      if (item != null) {
+    	  service.updateInfo = item;
+        if (!item.selected) {
+          if (this.checkOncePerDay) {
+            long timeLong = AppPrefs.getLastPromptTime(this.service.context);
+            if (System.currentTimeMillis() - timeLong > 86400000L) {
+              PackageManager manager = service.context.getPackageManager();
+              try {
+                String str = manager.getPackageInfo(service.context.getPackageName(), 0).versionName;
+                if (!TextUtils.isEmpty(item.value)) {
+                  int compareVersion = item.value.compareTo(str);
+                  if (compareVersion > 0) {
+                    String url = null;
+
+                    if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.label))) {
+                      url = service.updateInfo.label;
+                    }
+
+                    Intent intent = new Intent(service.context, UpdateActivity.class);
+                    intent.putExtra("update_type", 0);
+                    intent.putExtra("update_url", url);
+                    intent.setFlags(268435456);
+                    service.startActivity(intent);
+                  }
+                }
+              } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+              }
+            }
+          }
+        } else {
+          String url = null;
+
+          if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.label))) {
+            url = service.updateInfo.label;
+          }
+
+          Intent intent = new Intent(service.context, UpdateActivity.class);
+          intent.putExtra("update_type", 1);
+          intent.putExtra("update_url", url);
+          intent.setFlags(268435456);
+          service.startActivity(intent);
+        }
+      }
+      service.stopSelf();
+    }
+
+    boolean checkOncePerDay;
+    final UpdateService service;
+  }

@@ -1,0 +1,38 @@
+package com.pridelin.youbacompass;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.pridelin.youbacompass.util.AppUpdateReceiver;
+
+import net.app.compass.R;
+
+final class UpdateNowListener implements DialogInterface.OnClickListener {
+
+	UpdateNowListener(UpdateActivity updateActivity) {
+		this.activity = updateActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		if (!TextUtils.isEmpty(this.activity.updateUrl)) {
+			try {
+				AppUpdateReceiver
+						.sendUpgradeBroadcast(this.activity.context,this.activity.updateUrl);
+			} catch (Exception localException) {
+				Toast.makeText(this.activity.context, R.string.update_fail, 0)
+						.show();
+			}
+
+		} else {
+			Toast.makeText(this.activity.context, R.string.getaddress_fail, 0)
+					.show();
+		}
+
+		this.activity.finish();
+	}
+
+	final UpdateActivity activity;
+
+}

@@ -1,0 +1,158 @@
+package com.pridelin.youbacompass.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public final class AppPrefs {
+	public static long getLastUpdateTime(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("share", 0);
+		return sp.getLong("last_update_time", 0L);
+	}
+
+	public static VersionInfo fetchVersionInfo(Context context, String updateUrl) {
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+
+		boolean wapMode = networkInfo != null && networkInfo.isAvailable() && networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().contains("wap");
+
+		// WAP access points need the carrier gateway as proxy
+		if (wapMode && "10.0.0.172".trim().length() > 0) {
+			HttpHost httpHost = new HttpHost("10.0.0.172", 80);
+			httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
+		}
+
+		HttpGet get = new HttpGet(updateUrl);
+
+		BufferedReader reader = null;
+		try {
+			HttpResponse response = httpClient.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+
+				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				return parseVersionInfo(reader);
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static VersionInfo parseVersionInfo(Reader reader) {
+		VersionInfo localVersionInfo = null;
+		try {
+			XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
+			XmlPullParser pullParser = pullFactory.newPullParser();
+			pullParser.setInput(reader);
+
+			int eventType = pullParser.getEventType();
+			String tag = "";
+
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+
+				if (eventType == XmlPullParser.START_TAG) {
+					if ("Version".equals(tag)) {
+						localVersionInfo = new VersionInfo();
+					} else if ("Url".equals(tag)) {
+						localVersionInfo.url = pullParser.nextText();
+					} else if ("VersionName".equals(tag)) {
+						localVersionInfo.versionName = pullParser.nextText();
+					} else if ("forceupdate".equals(tag)) {
+						String result = pullParser.nextText();
+						boolean flag = false;
+						try {
+							if (result.equals("1")) {
+								flag = true;
+							}
+						} catch (Exception e) {
+						}
+						localVersionInfo.forceUpdate = flag;
+
+					}
+				}
+				pullParser.next();
+				eventType = pullParser.getEventType();
+				tag = pullParser.getName();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return localVersionInfo;
+	}
+
+	public static String getLocalIpAddress() {
+		try {
+			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+				NetworkInterface intf = (NetworkInterface) en.nextElement();
+				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					if (!inetAddress.isLoopbackAddress()) {
+						return inetAddress.getHostAddress().toString();
+					}
+				}
+			}
+		} catch (SocketException ex) {
+			Log.e("welcome", ex.toString());
+		}
+		return null;
+	}
+
+	public static void saveLastUpdateTime(Context context, long lastUpdateTimeMillis) {
+		SharedPreferences sp = context.getSharedPreferences("share", 0);
+		sp.edit().putLong("last_update_time", lastUpdateTimeMillis).commit();
+	}
+
+	public static void saveFirstComeFlag(Context context, boolean flag) {
+		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		sp.edit().putBoolean("first_come_number", flag).commit();
+	}
+
+	public static long getLastHinderTime(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		return sp.getLong("last_hinder_time", 0L);
+	}
+
+	public static void saveLastHinderTime(Context context, long hinderTime) {
+		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		sp.edit().putLong("last_hinder_time", hinderTime).commit();
+	}
+
+	public static boolean getFirstComeFlag(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		return sp.getBoolean("first_come_number", false);
+	}
+}

@@ -1,0 +1,6 @@
+package com.pridelin.youbacompass.util;
+
+public abstract interface DeclinationListener
+{
+  public abstract void onDegreeReceived(float degrees);
+}

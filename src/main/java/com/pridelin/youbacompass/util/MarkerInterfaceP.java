@@ -1,0 +1,4 @@
+package com.pridelin.youbacompass.util;
+
+public interface MarkerInterfaceP {
+}

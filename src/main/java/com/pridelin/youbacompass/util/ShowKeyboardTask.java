@@ -1,0 +1,24 @@
+package com.pridelin.youbacompass.util;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+final class ShowKeyboardTask extends TimerTask
+{
+
+final View view;
+
+ShowKeyboardTask(View view)
+{
+    this.view = view;
+}
+
+@Override
+public final void run()
+{
+    InputMethodManager inputMethodManager = (InputMethodManager)this.view.getContext().getSystemService("input_method");
+    inputMethodManager.showSoftInput(this.view, 0);
+}
+}

@@ -1,0 +1,28 @@
+package com.pridelin.youbacompass.util;
+
+import android.util.Log;
+import android.view.View;
+
+final class SlidingDrawerClickListener implements View.OnClickListener {
+	final SlidingDrawer drawer;
+
+	private SlidingDrawerClickListener(SlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+
+	SlidingDrawerClickListener(SlidingDrawer drawer, byte marker) {
+		this(drawer);
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Log.e("tag", "is click lock:" + this.drawer.locked);
+		if (this.drawer.locked)
+			return;
+		if (this.drawer.expanded)
+			drawer.close();
+		else
+			drawer.open();
+	}
+
+}
