@@ -198,7 +198,7 @@ public final class AppListAdapter extends BaseAdapter {
 
             //set item data
             downloader.displayImage(info.iconUrl, viewHolder.icon);
-            viewHolder.nameView.setText(info.title);
+            viewHolder.nameView.setText(info.name);
             // All views are first reset to the default download look because a recycled row may
             // still show another item's state.
             viewHolder.sizeView.setText(info.sizeText);

@@ -105,12 +105,12 @@ public final class AppUtils {
                 for (int i = 0; i < article.length(); i++) {
                     JSONObject job = (JSONObject) article.opt(i);
                     AppInfo appInfo = new AppInfo();
-                    appInfo.icon = getJsonString(job, "icon");
+                    appInfo.iconUrl = getJsonString(job, "icon");
                     appInfo.name = getJsonString(job, "topic_cn");
                     appInfo.url = getJsonString(job, "address");
-                    appInfo.packageName = getJsonString(job, "package");
+                    appInfo.fileName = getJsonString(job, "package");
                     appInfo.editionCode = getJsonString(job, "edition_code");
-                    appInfo.size = getJsonString(job, "size");
+                    appInfo.sizeText = getJsonString(job, "size");
                     appInfo.editionName = getJsonString(job, "edition_name");
 
                     appInfos.add(appInfo);

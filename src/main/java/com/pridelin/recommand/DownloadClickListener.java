@@ -24,11 +24,11 @@ final class DownloadClickListener implements android.view.View.OnClickListener {
     public final void onClick(View v) {
         // Taps on rows whose package is already installed do nothing.
         if (!AppUtils.isPackageInstalled(adapter.context, item.fileName)) {
-            if (AppUtils.isApkDownloaded(item.title)) {
+            if (AppUtils.isApkDownloaded(item.name)) {
                 StringBuilder stringbuilder = new StringBuilder();
                 // The APK path is downloadDir + title + ".apk", so the title must match the
                 // downloaded file name.
-                String path = stringbuilder.append(AppUtils.downloadDir).append(item.title).append(".apk").toString();
+                String path = stringbuilder.append(AppUtils.downloadDir).append(item.name).append(".apk").toString();
                 AppUtils.installApk(adapter.context, path);
             } else {
                 AppInfo event = adapter.app.getListener(item.url);

@@ -19,6 +19,6 @@ final class TabClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        strip.pager.a(position);
+        strip.pager.setCurrentItem(position);
     }
 }

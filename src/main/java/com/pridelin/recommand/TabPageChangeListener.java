@@ -25,7 +25,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // 0 means the pager has come to rest
         if (i == 0) {
             // Snaps the strip to the selected tab once scrolling ends.
-            strip.scrollToChild(strip.pager.b(), 0);
+            strip.scrollToChild(strip.pager.getCurrentItem(), 0);
         }
         if (strip.delegatePageListener != null) {
             strip.delegatePageListener.onPageScrollStateChanged(i);

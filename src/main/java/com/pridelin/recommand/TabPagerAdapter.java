@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Supplies the two tab fragments and their titles to the pager.
  */
-public final class TabPagerAdapter extends android.support.v4.app.s {
+public final class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     final String titles[] = {
         "精选应用", "新鲜汇"
     };
@@ -41,7 +41,7 @@ public final class TabPagerAdapter extends android.support.v4.app.s {
 
     // -2 marks every page as changed so it is recreated
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

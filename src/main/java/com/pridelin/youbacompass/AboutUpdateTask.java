@@ -20,7 +20,7 @@ final class AboutUpdateTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] paramArrayOfObject) {
-      String url = "hhp://setup.market.example/compass.xml";
+      String url = "http://setup.market.example/compass.xml";
       return AppPrefs.fetchUpdateInfo(this.aboutActivity.activity, url);
     }
 
@@ -44,7 +44,7 @@ final class AboutUpdateTask extends AsyncTask {
           if (!TextUtils.isEmpty(item.value)) {
             int compareVersion = item.value.compareTo(versionName);
             if (compareVersion > 0) {
-             AboutCompassActivity .access$000(aboutActivity);
+             AboutCompassActivity.startUpdateActivity(aboutActivity);
             }
             
             else {

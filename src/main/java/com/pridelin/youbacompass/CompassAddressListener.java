@@ -16,7 +16,7 @@ final class CompassAddressListener implements AddressListener {
         activity = mainActivity;
     }
 
-    public final void onAddressChanged(String s) {
+    public final void onAddressReceived(String s) {
         activity.lastAddress = s;
         // Address results that arrive outside a locating pass are only stored in lastAddress and
         // never shown.

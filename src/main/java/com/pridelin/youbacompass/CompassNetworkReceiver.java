@@ -8,6 +8,8 @@ import android.view.View;
 
 import net.v490a1.f759ec0syt.R;
 
+import com.pridelin.youbacompass.util.CompassUtils;
+
 /**
  * Enables or disables the location controls when connectivity changes.
  */
@@ -36,7 +38,7 @@ final class CompassNetworkReceiver extends BroadcastReceiver {
                 activity.localButton.setImageResource(R.drawable.ic_local_disable);
                 // With no network, the location text stays visible as long as GPS is enabled or
                 // another check still reports a network.
-                if(!(activity.gpsEnabled || CompassActivity.isNetworkAvailable(activity.context))) {
+                if(!(activity.gpsEnabled || CompassUtils.isNetworkAvailable(activity.context))) {
                     CompassActivity.locationText.setVisibility(View.INVISIBLE);
                     activity.locationLayout.setEnabled(false);
                 }

@@ -13,7 +13,7 @@ final class CompassOffsetListener implements DeclinationListener {
         activity = mainActivity;
     }
 
-    public final void onDeclinationChanged(float f) {
+    public final void onDegreeReceived(float f) {
         activity.calibrationOffset = f;
         // commit writes synchronously on the calling thread.
         activity.getSharedPreferences("cipianjiao", 0).edit().putFloat("cipianjiao", f).commit();

@@ -10,29 +10,29 @@ import com.pridelin.youbacompass.util.AddressListener;
  */
 final class MainAddressListener implements AddressListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainAddressListener(MainActivity mainActivity) {
+    MainAddressListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
-    public final void onAddressChanged(String s) {
+    public final void onAddressReceived(String s) {
         activity.lastAddress = s;
         // Results that arrive outside a locating pass are only stored in lastAddress and never
         // shown.
-        if (activity.isLocating)
-            if (s == null && activity.addressRequested) {
+        if (activity.locating)
+            if (s == null && activity.geocodeFlag) {
                 s = activity.getString(R.string.address_fail);
-                activity.locationLabel.setText(s);
+                CompassActivity.locationText.setText(s);
             } else if (s == null)
-                activity.addressRequested = true;
+                activity.geocodeFlag = true;
             else {
                 // On success the flag is reset, and the current coordinates become the last
                 // resolved ones.
-                activity.addressRequested = false;
+                activity.geocodeFlag = false;
                 activity.lastLatitude = activity.latitude;
                 activity.lastLongitude = activity.longitude;
-                activity.locationLabel.setText(s);
+                CompassActivity.locationText.setText(s);
             }
     }
 

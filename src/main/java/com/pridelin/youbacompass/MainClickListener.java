@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class MainClickListener implements View.OnClickListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainClickListener(MainActivity mainActivity) {
+    MainClickListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -11,16 +11,16 @@ import net.v490a1.f759ec0syt.R;
  */
 final class MainFallbackLocationListener implements LocationListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainFallbackLocationListener(MainActivity mainActivity) {
+    MainFallbackLocationListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
     public final void onLocationChanged(Location location) {
         // Network updates stop even while isLocating is set and this fix itself is dropped.
-        activity.networkLocationManager.removeUpdates(activity.networkListener);
-        if (!activity.isLocating)
+        activity.networkManager.removeUpdates(activity.networkListener);
+        if (!activity.locating)
             activity.updateLocation(location);
     }
 
@@ -35,6 +35,6 @@ final class MainFallbackLocationListener implements LocationListener {
     public final void onStatusChanged(String s, int i, Bundle bundle) {
         // A status of 0 shows the cannot-locate message.
         if (i == 0)
-            activity.locationLabel.setText(R.string.cannot_get_location);
+            CompassActivity.locationText.setText(R.string.cannot_get_location);
     }
 }

@@ -7,9 +7,9 @@ import android.location.Location;
  */
 final class MainLastLocationTask implements Runnable {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainLastLocationTask(MainActivity mainActivity) {
+    MainLastLocationTask(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -18,7 +18,7 @@ final class MainLastLocationTask implements Runnable {
         if (activity.latitude == 0.0D && activity.longitude == 0.0D) {
             Location location;
             if (activity.gpsProvider != null) {
-                location = activity.gpsLocationManager.getLastKnownLocation(activity.gpsProvider);
+                location = activity.gpsManager.getLastKnownLocation(activity.gpsProvider);
                 if (location != null)
                     activity.updateLocation(location);
             }
@@ -26,7 +26,7 @@ final class MainLastLocationTask implements Runnable {
             // applied last.
             if (activity.networkProvider == null)
                 return;
-            location = activity.networkLocationManager.getLastKnownLocation(activity.networkProvider);
+            location = activity.networkManager.getLastKnownLocation(activity.networkProvider);
             if (location != null)
                 activity.updateLocation(location);
         }

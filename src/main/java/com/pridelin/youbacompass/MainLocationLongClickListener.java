@@ -12,9 +12,9 @@ import net.v490a1.f759ec0syt.R;
  */
 final class MainLocationLongClickListener implements View.OnLongClickListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainLocationLongClickListener(MainActivity mainActivity) {
+    MainLocationLongClickListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import com.pridelin.recommand.DebugLog;
 
 /**
- * Receives network-provider fixes for MainActivity and passes them on only while no locating pass
+ * Receives network-provider fixes for CompassActivity and passes them on only while no locating pass
  * is running.
  */
 final class MainNetLocationListener implements LocationListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainNetLocationListener(MainActivity mainActivity) {
+    MainNetLocationListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -22,7 +22,7 @@ final class MainNetLocationListener implements LocationListener {
         DebugLog.log("hello", (new StringBuilder("net   lat = ")).append(location.getLatitude()).append("long = ").append(location.getLongitude()).toString());
         // While isLocating is set, incoming fixes are dropped so the pass in progress keeps its
         // position.
-        if (!activity.isLocating) {
+        if (!activity.locating) {
             activity.updateLocation(location);
         }
     }

@@ -11,13 +11,13 @@ import net.v490a1.f759ec0syt.R;
 import com.pridelin.youbacompass.util.CompassUtils;
 
 /**
- * Enables or disables the location controls of MainActivity when connectivity changes.
+ * Enables or disables the location controls of CompassActivity when connectivity changes.
  */
 final class MainNetworkReceiver extends BroadcastReceiver {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainNetworkReceiver(MainActivity mainActivity) {
+    MainNetworkReceiver(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -31,15 +31,15 @@ final class MainNetworkReceiver extends BroadcastReceiver {
             if (activity.networkInfo != null && activity.networkInfo.isAvailable()) {
                 activity.localButton.setEnabled(true);
                 activity.localButton.setImageResource(R.drawable.ic_local);
-                activity.locationLabel.setVisibility(View.VISIBLE);
+                CompassActivity.locationText.setVisibility(View.VISIBLE);
                 activity.locationLayout.setEnabled(true);
             } else {
                 activity.localButton.setEnabled(false);
                 activity.localButton.setImageResource(R.drawable.ic_local_disable);
                 // With no network, the label stays visible while fallbackActive is set or the
                 // utility check still reports a network.
-                if(!(activity.fallbackActive || CompassUtils.isNetworkAvailable(activity.context))) {
-                    activity.locationLabel.setVisibility(View.INVISIBLE);
+                if(!(activity.gpsEnabled || CompassUtils.isNetworkAvailable(activity.context))) {
+                    CompassActivity.locationText.setVisibility(View.INVISIBLE);
                     activity.locationLayout.setEnabled(false);
                 }
             }

@@ -7,14 +7,14 @@ import com.pridelin.youbacompass.util.DeclinationListener;
  */
 final class MainOffsetListener implements DeclinationListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainOffsetListener(MainActivity mainActivity) {
+    MainOffsetListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
-    public final void onDeclinationChanged(float f) {
-        activity.declinationOffset = f;
+    public final void onDegreeReceived(float f) {
+        activity.calibrationOffset = f;
         // commit writes synchronously on the calling thread.
         activity.getSharedPreferences("cipianjiao", 0).edit().putFloat("cipianjiao", f).commit();
     }

@@ -10,17 +10,17 @@ import com.pridelin.youbacompass.util.AppPrefs;
  */
 final class MainRevealTask implements Runnable {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainRevealTask(MainActivity mainActivity) {
+    MainRevealTask(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
     public final void run() {
-        MainActivity.access$1800(activity);
+        CompassActivity.access$1700(activity);
         // The rotation task is posted 20 ms after this one runs.
-        activity.handler.postDelayed(activity.compassRunnable, 20L);
-        activity.calibrationImage.setVisibility(View.GONE);
+        activity.handler.postDelayed(activity.refreshTask, 20L);
+        activity.calibrationView.setVisibility(View.GONE);
         activity.compassPointer.setVisibility(View.VISIBLE);
         DebugLog.log("tag",(new StringBuilder("tree this is run it view visible")).toString());
         // Stores the current time as the moment the pointer was last shown.

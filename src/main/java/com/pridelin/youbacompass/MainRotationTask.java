@@ -7,28 +7,28 @@ import com.pridelin.youbacompass.util.CompassUtils;
  */
 final class MainRotationTask implements Runnable {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainRotationTask(MainActivity activity) {
+    MainRotationTask(CompassActivity activity) {
         this.activity = activity;
     }
 
     public final void run() {
         // A paused activity or a missing pointer ends the loop, because nothing is posted again.
-        if (activity.compassPointer == null || activity.isPaused) {
+        if (activity.compassPointer == null || activity.paused) {
             return;
         }
-        if (activity.pitch != activity.azimuth) {
+        if (activity.lastHeading != activity.azimuth) {
             // take the shorter way round the circle
             float f2 = activity.azimuth;
             // Example: pitch 10 and azimuth 350 give a gap of 340, so the target becomes -10 and
             // the pointer turns 20 degrees back across north.
-            if (f2 - activity.pitch > 180F)
+            if (f2 - activity.lastHeading > 180F)
                 f2 -= 360F;
             else
-            if (f2 - activity.pitch < -180F)
+            if (f2 - activity.lastHeading < -180F)
                 f2 += 360F;
-            float f = f2 - activity.pitch;
+            float f = f2 - activity.lastHeading;
             // The gap is clamped to plus or minus one degree here.
             if (Math.abs(f) > 1F)
             {
@@ -37,16 +37,16 @@ final class MainRotationTask implements Runnable {
                 else
                     f = -1F;
             }
-            activity.pitch = MainActivity.access$000(activity.pitch + (f2 - activity.pitch) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
+            activity.lastHeading = CompassActivity.access$000(activity.lastHeading + (f2 - activity.lastHeading) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
             // A value that is not numeric, such as NaN, is not drawn and goes to the other branch.
-            if (CompassUtils.isNumeric(String.valueOf(activity.pitch))) {
-                activity.compassPointer.setDirection(activity.pitch);
+            if (CompassUtils.isNumeric(String.valueOf(activity.lastHeading))) {
+                activity.compassPointer.setDirection(activity.lastHeading);
             } else {
-                MainActivity.access$1000(activity);
+                activity.lastHeading = 0F;
             }
         }
-        MainActivity.access$1100(activity);
-        activity.handler.postDelayed(activity.compassRunnable, 20L);
+        CompassActivity.access$1000(activity);
+        activity.handler.postDelayed(activity.refreshTask, 20L);
     }
 
 }

@@ -9,9 +9,9 @@ import android.hardware.SensorEventListener;
  */
 final class MainSensorListener implements SensorEventListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainSensorListener(MainActivity mainActivity) {
+    MainSensorListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -22,6 +22,6 @@ final class MainSensorListener implements SensorEventListener {
         // The first value is negated, then the declination offset is subtracted, before the result
         // is passed on.
         float f = sensorevent.values[0] * -1F;
-        activity.azimuth = MainActivity.access$000(f - activity.declinationOffset);
+        activity.azimuth = CompassActivity.access$000(f - activity.calibrationOffset);
     }
 }

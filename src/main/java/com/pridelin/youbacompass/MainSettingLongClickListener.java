@@ -12,9 +12,9 @@ import net.v490a1.f759ec0syt.R;
  */
 final class MainSettingLongClickListener implements View.OnLongClickListener {
 
-    final MainActivity activity;
+    final CompassActivity activity;
 
-    MainSettingLongClickListener(MainActivity mainActivity) {
+    MainSettingLongClickListener(CompassActivity mainActivity) {
         activity = mainActivity;
     }
 

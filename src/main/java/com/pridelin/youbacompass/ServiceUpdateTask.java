@@ -20,7 +20,7 @@ import com.pridelin.youbacompass.util.CompassItem;
 
     @Override
     protected final Object doInBackground(Object[] paramArrayOfObject) {
-      return AppPrefs.fetchUpdateInfo(this.service.context, "hhp://setup.market.example/compass.xml");
+      return AppPrefs.fetchUpdateInfo(this.service.context, "http://setup.market.example/compass.xml");
     }
 
     @Override
@@ -42,8 +42,8 @@ import com.pridelin.youbacompass.util.CompassItem;
                   if (compareVersion > 0) {
                     String url = null;
 
-                    if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.label))) {
-                      url = service.updateInfo.label;
+                    if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.url))) {
+                      url = service.updateInfo.url;
                     }
 
                     Intent intent = new Intent(service.context, UpdateActivity.class);
@@ -61,8 +61,8 @@ import com.pridelin.youbacompass.util.CompassItem;
         } else {
           String url = null;
 
-          if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.label))) {
-            url = service.updateInfo.label;
+          if ((service.updateInfo != null) && (!TextUtils.isEmpty(service.updateInfo.url))) {
+            url = service.updateInfo.url;
           }
 
           Intent intent = new Intent(service.context, UpdateActivity.class);

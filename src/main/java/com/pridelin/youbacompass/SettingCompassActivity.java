@@ -157,7 +157,7 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 			break;
 		}
 		case R.id.btn_xbq:
-			Uri uri = Uri.parse("hhp://app.market.example/view/5389.htm");
+			Uri uri = Uri.parse("http://app.market.example/view/5389.htm");
 			Intent xbqintent = new Intent(Intent.ACTION_VIEW, uri);
 			Intent fallIntent = new Intent();
 			fallIntent.setClassName("com.android.browser",
@@ -175,7 +175,7 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 			startActivity(xbqintent);
 			break;
 		case R.id.btn_qrcode:
-			Uri uri2 = Uri.parse("hhp://app.market.example/view/1340.htm");
+			Uri uri2 = Uri.parse("http://app.market.example/view/1340.htm");
 			Intent xbqintent2 = new Intent(Intent.ACTION_VIEW, uri2);
 			Intent fallIntent2 = new Intent();
 			fallIntent2.setClassName("com.android.browser",
@@ -193,7 +193,7 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 			startActivity(xbqintent2);
 			break;
 		case R.id.btn_flashlight:
-			Uri uri3 = Uri.parse("hhp://app.market.example/view/207.htm");
+			Uri uri3 = Uri.parse("http://app.market.example/view/207.htm");
 			Intent xbqintent3 = new Intent(Intent.ACTION_VIEW, uri3);
 			Intent fallIntent3 = new Intent();
 			fallIntent3.setClassName("com.android.browser",
@@ -211,7 +211,7 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 			startActivity(xbqintent3);
 			break;
 		case R.id.btn_starluck:
-			Uri uri4 = Uri.parse("hhp://app.market.example/view/1188.htm");
+			Uri uri4 = Uri.parse("http://app.market.example/view/1188.htm");
 			Intent xbqintent4 = new Intent(Intent.ACTION_VIEW, uri4);
 			Intent fallIntent4 = new Intent();
 			fallIntent4.setClassName("com.android.browser",
@@ -271,6 +271,8 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 
 		changeDirectionLayout.setOnClickListener(this);
 		vibratorLayout.setOnClickListener(this);
+		directionCheckBox.setOnClickListener(this);
+		vibratorCheckBox.setOnClickListener(this);
 		if (!CompassUtils.isNetworkAvailable(activity)) {
 			directionCheckBox.setClickable(false);
 			directionCheckBox.setEnabled(false);

@@ -17,14 +17,14 @@ final class BitmapLoadTask implements Runnable {
 		try {
 			// Checked before loading so a recycled view skips the download, and again after, since
 			// the view may be reused during the load.
-			if (loader.isImageViewReused(request)) {
+			if (loader.isRequestCurrent(request)) {
 				return;
 			}
 			Bitmap bitmap = loader.loadBitmap(request.url);
 			// The bitmap is cached even when the view was reused meanwhile, so the work is not
 			// lost.
 			loader.memoryCache.put(request.url, bitmap);
-			if (loader.isImageViewReused(request)) {
+			if (loader.isRequestCurrent(request)) {
 				return;
 			}
 			ImageDisplayTask task = new ImageDisplayTask(loader, bitmap,request);

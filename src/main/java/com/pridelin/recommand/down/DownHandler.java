@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.pridelin.recommand.AppInfo;
@@ -44,15 +44,14 @@ final class DownHandler extends Handler {
                     intent.setAction(server.installAction);
                     intent.putExtra(IntentExtras.apkPathKey, apkPath);
                     PendingIntent pendingIntent = PendingIntent.getService(server.context, 0, intent, 0);
-                    ag builder = new ag(server.context);
-                    builder.a(pendingIntent)
-                            .a(android.R.drawable.stat_sys_download_done)
-                            .a(BitmapFactory.decodeResource(server.context.getResources(), android.R.drawable.stat_sys_download_done))
-                            .c(bean.name + "下载完成").a(System.currentTimeMillis())
-                            .a()
-                            .a(bean.name)
-                            .b("下载完成，点击安装");
-                    Notification notification = builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(server.context);
+                    builder.setContentIntent(pendingIntent)
+                            .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                            .setLargeIcon(BitmapFactory.decodeResource(server.context.getResources(), android.R.drawable.stat_sys_download_done))
+                            .setTicker(bean.name + "下载完成").setWhen(System.currentTimeMillis())
+                            .setContentTitle(bean.name)
+                            .setContentText("下载完成，点击安装");
+                    Notification notification = builder.getNotification();
                     manager.notify(id, notification);
                 }
                 break;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.pridelin.recommand.AppInfo;
@@ -82,7 +82,7 @@ public class DownServer extends Service {
                 final String key = intent.getStringExtra("APK_URL");
                 switch (type) {
                     case 2: {
-                        AppInfo info = MyApplication.getInstance().getItem(key);
+                        AppInfo info = MyApplication.getInstance().getListener(key);
                         if (info != null) {
                             DownloadThread thread = new DownloadThread(context, info, this);
                             threadPool.execute(thread);
@@ -134,16 +134,15 @@ public class DownServer extends Service {
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context, CompassActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            ag builder = new ag(context);
-            builder.a(pendingIntent)
-                    .a(android.R.drawable.stat_sys_download)
-                    .a(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download))
-                    .c(bean.name + "正在下载中")
-                    .a(bean.startTime)
-                    .a()
-                    .a(bean.name)
-                    .b("下载进度 。。。 " + (int) (((float) bean.downloadedBytes / (float) bean.totalBytes) * 100) + "%");
-            Notification notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentIntent(pendingIntent)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download))
+                    .setTicker(bean.name + "正在下载中")
+                    .setWhen(bean.startTime)
+                    .setContentTitle(bean.name)
+                    .setContentText("下载进度 。。。 " + (int) (((float) bean.downloadedBytes / (float) bean.totalBytes) * 100) + "%");
+            Notification notification = builder.getNotification();
             manager.notify(id, notification);
         }
     }

@@ -92,7 +92,7 @@ public final class DownloadThread extends Thread {
         if (info == null) {
             Log.e("tag", "tree this is bei ju!!!!!!!!!");
         } else {
-            this.info.status = AppInfo.STATUS_FAILED;
+            this.info.state = AppInfo.STATE_DEFAULT;
             app.putItem(this.info.url, this.info);
             Intent sendIntent = new Intent("down.serve.doing");
             sendIntent.putExtra("type", 7);
@@ -144,7 +144,7 @@ public final class DownloadThread extends Thread {
             byte[] buf = new byte[819200];
             int len = 0;
             long downloaded = 0;
-            info.status = AppInfo.STATUS_DOWNLOADING;
+            info.state = AppInfo.STATE_DOWNLOADING;
             info.startTime = System.currentTimeMillis();
             DebugLog.log("tag", "tree this is beging down ....:" + info.name);
             int counter = 0;
@@ -174,10 +174,10 @@ public final class DownloadThread extends Thread {
             File apkfile = new File(saveDir + info.name + ".apk");
             if (tempFile.length() >= fileSize) {
                 boolean renameResult = tempFile.renameTo(apkfile); //重命名
-                info.status = AppInfo.STATUS_FINISHED;
+                info.state = AppInfo.STATE_INSTALLABLE;
                 info.downloadedBytes = fileSize;
                 if (renameResult) {
-                    info.status = AppInfo.STATUS_FINISHED;
+                    info.state = AppInfo.STATE_INSTALLABLE;
                     app.putItem(info.url, info);
                     Intent sendIntent = new Intent("down.serve.doing");
                     sendIntent.putExtra("type", 6);
@@ -190,7 +190,7 @@ public final class DownloadThread extends Thread {
                 }
             } else {
                 if (!cancelled) {
-                    info.status = AppInfo.STATUS_FAILED;
+                    info.state = AppInfo.STATE_DEFAULT;
                     app.putItem(info.url, info);
                     handleFailure(info);
                 }

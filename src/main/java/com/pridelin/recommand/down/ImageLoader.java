@@ -96,7 +96,7 @@ public final class ImageLoader {
     }
 
 
-    private Bitmap loadBitmap(String url) {
+    Bitmap loadBitmap(String url) {
         File bmpFile = null;
         bmpFile = fileCache.getCacheFile(url);
         Bitmap bitmap = decodeSampledFile(bmpFile);

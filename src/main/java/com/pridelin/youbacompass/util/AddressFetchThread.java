@@ -27,8 +27,8 @@ final class AddressFetchThread extends Thread {
 		URL url;
 		String address = "";
 
-		String csvUrl = String.format("hhp://ditu.yhqaxa.cn/maps/geo?output=csv&key=abc&q=%s,%s", new Object[] { latitude, longitude });
-		String xmlUrl = String.format("hhp://api.map.rgcbo.com/geocoder?location=%s,%s&output=xml&key=YOUR_API_KEY", new Object[] { latitude, longitude });
+		String csvUrl = String.format("http://ditu.yhqaxa.cn/maps/geo?output=csv&key=abc&q=%s,%s", new Object[] { latitude, longitude });
+		String xmlUrl = String.format("http://api.map.rgcbo.com/geocoder?location=%s,%s&output=xml&key=YOUR_API_KEY", new Object[] { latitude, longitude });
 
 		// The XML geocoder is used until it yields no address, then the CSV one
 		if (GeoHttpClient.geocodeUsable) {

@@ -29,12 +29,12 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class AppPrefs {
-	public static long getLastUpdateTime(Context context) {
+	public static long getLastPromptTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("share", 0);
 		return sp.getLong("last_update_time", 0L);
 	}
 
-	public static VersionInfo fetchVersionInfo(Context context, String updateUrl) {
+	public static CompassItem fetchUpdateInfo(Context context, String updateUrl) {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
@@ -70,8 +70,8 @@ public final class AppPrefs {
 		return null;
 	}
 
-	private static VersionInfo parseVersionInfo(Reader reader) {
-		VersionInfo localVersionInfo = null;
+	private static CompassItem parseVersionInfo(Reader reader) {
+		CompassItem localVersionInfo = null;
 		try {
 			XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser pullParser = pullFactory.newPullParser();
@@ -84,11 +84,11 @@ public final class AppPrefs {
 
 				if (eventType == XmlPullParser.START_TAG) {
 					if ("Version".equals(tag)) {
-						localVersionInfo = new VersionInfo();
+						localVersionInfo = new CompassItem();
 					} else if ("Url".equals(tag)) {
 						localVersionInfo.url = pullParser.nextText();
 					} else if ("VersionName".equals(tag)) {
-						localVersionInfo.versionName = pullParser.nextText();
+						localVersionInfo.value = pullParser.nextText();
 					} else if ("forceupdate".equals(tag)) {
 						String result = pullParser.nextText();
 						boolean flag = false;
@@ -98,7 +98,7 @@ public final class AppPrefs {
 							}
 						} catch (Exception e) {
 						}
-						localVersionInfo.forceUpdate = flag;
+						localVersionInfo.selected = flag;
 
 					}
 				}
@@ -114,7 +114,7 @@ public final class AppPrefs {
 		return localVersionInfo;
 	}
 
-	public static String getLocalIpAddress() {
+	public static String getNetworkType() {
 		try {
 			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();
@@ -131,7 +131,7 @@ public final class AppPrefs {
 		return null;
 	}
 
-	public static void saveLastUpdateTime(Context context, long lastUpdateTimeMillis) {
+	public static void saveLastPromptTime(Context context, long lastUpdateTimeMillis) {
 		SharedPreferences sp = context.getSharedPreferences("share", 0);
 		sp.edit().putLong("last_update_time", lastUpdateTimeMillis).commit();
 	}
@@ -146,7 +146,7 @@ public final class AppPrefs {
 		return sp.getLong("last_hinder_time", 0L);
 	}
 
-	public static void saveLastHinderTime(Context context, long hinderTime) {
+	public static void saveLastShowTime(Context context, long hinderTime) {
 		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
 		sp.edit().putLong("last_hinder_time", hinderTime).commit();
 	}

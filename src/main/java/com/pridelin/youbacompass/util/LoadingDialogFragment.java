@@ -4,32 +4,32 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.compass.app.R;
 
-public final class LoadingDialogFragment extends android.support.v4.app.d {
+public final class LoadingDialogFragment extends android.support.v4.app.DialogFragment {
 	public static LoadingDialogFragment newInstance(String info) {
 		LoadingDialogFragment fragment = new LoadingDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("info", info);
-		fragment.e(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
-		View view = View.inflate(k(), R.layout.progress_dialog_fragment, null);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = View.inflate(getActivity(), R.layout.progress_dialog_fragment, null);
 		TextView textView = (TextView) view.findViewById(R.id.progress_txt);
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 		textView.setText(bundle.getString("info"));
 		return view;
 	}
 
 	@Override
-	public final Dialog d() {
-		Dialog dialog = new Dialog(k(), R.style.MyAlertDialog);
-		b();
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialog);
 		return dialog;
 	}
 }

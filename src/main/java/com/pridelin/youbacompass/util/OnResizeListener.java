@@ -2,5 +2,5 @@ package com.pridelin.youbacompass.util;
 
 public abstract interface OnResizeListener
 {
-  public abstract void onProgress(int current, int total);
+  public abstract void onSizeChanged(int height, int oldHeight);
 }

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 import com.pridelin.recommand.DebugLog;
 
 public final class SuggestionUtil {
-	public static String feedbackUrl = "hhp://feedback.example/index.php/index/index";
+	public static String feedbackUrl = "http://feedback.example/index.php/index/index";
 
-	public static Boolean sendFeedback(Activity activity, String intro) {
+	public static Boolean submitSuggestion(Activity activity, String intro) {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
 		HttpConnectionParams.setSoTimeout(httpParams, 6000);
@@ -120,7 +120,7 @@ public final class SuggestionUtil {
 		return isSuccess;
 	}
 
-	public static String getLocalIpAddress() {
+	public static String getNetworkType() {
 		try {
 			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();
@@ -137,17 +137,17 @@ public final class SuggestionUtil {
 		return null;
 	}
 
-	public static void hideKeyboard(Context context, View view) {
+	public static void hideSoftInput(Context context, View view) {
 		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
 		if ((view != null) && (view.getWindowToken() != null))
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public static void executeAsyncTask(AsyncTask task, Object... params) {
+	public static void executeTask(AsyncTask task, Object... params) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	}
 
-	public static void showKeyboardDelayed(View view) {
+	public static void showSoftInput(View view) {
 		Timer timer = new Timer();
 		timer.schedule(new ShowKeyboardTask(view), 300L);
 	}
