@@ -25,7 +25,7 @@ final class AddressFetchThread extends Thread {
 	public final void run() {
 		String geocodeUrl = "";
 		URL url;
-		String address = "";
+		String address = null;
 
 		String csvUrl = String.format("http://ditu.yhqaxa.cn/maps/geo?output=csv&key=abc&q=%s,%s", new Object[] { latitude, longitude });
 		String xmlUrl = String.format("http://api.map.rgcbo.com/geocoder?location=%s,%s&output=xml&key=YOUR_API_KEY", new Object[] { latitude, longitude });
