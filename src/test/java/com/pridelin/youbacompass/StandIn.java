@@ -42,6 +42,14 @@ public final class StandIn {
 		}
 	}
 
+	// Stops the server wherever it was started from, as a lost connection would.
+	public static synchronized void stop() throws InterruptedException {
+		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("StandInServer.java"))
+				.forEach(ProcessHandle::destroy);
+		while (listening())
+			Thread.sleep(50);
+	}
+
 	private static boolean listening() {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress("127.0.0.1", 80), 200);
