@@ -118,7 +118,12 @@ public class RecommendedAppsTest {
 		ListView list = list(0);
 		list.smoothScrollToPosition(list.getCount() - 1);
 		StandIn.waitFor(() -> recommand.page == 2);
-		StandIn.waitFor(() -> !recommand.items.isEmpty() && recommand.items.size() == 12);
+		StandIn.waitFor(() -> recommand.items.size() == 12);
+		// the server's total is reached: the next stop at the end only hides the footer
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		list.smoothScrollToPosition(list.getCount() - 1);
+		StandIn.waitFor(() -> footer.getVisibility() == View.GONE);
+		assertEquals(2, recommand.page);
 
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
 		TextView second = (TextView) tabs.tabsContainer.getChildAt(1);

@@ -104,11 +104,19 @@ public class CompassActivityTest {
 		assertEquals(350F, activity.lastHeading, 0.1F);
 		assertEquals(activity.lastHeading, activity.compassPointer.direction, 0F);
 
+		// a reading that is not a number is not drawn, and the heading starts again from north
+		sense(Float.NaN);
+		idle(100);
+		assertEquals(0F, activity.lastHeading, 0F);
+		assertEquals(350F, activity.compassPointer.direction, 0.1F);
+		sense(350F);
+		idle(3000);
+
 		controller.pause();
 		assertFalse(shadowOf(sensors).hasListener(activity.sensorListener));
 		activity.azimuth = 100F;
 		idle(1000);
-		assertEquals(350F, activity.lastHeading, 0.1F);
+		assertEquals(10F, activity.lastHeading, 0.1F);
 	}
 
 	@Test
