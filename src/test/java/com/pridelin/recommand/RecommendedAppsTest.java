@@ -42,7 +42,6 @@ import net.v490a1.f759ec0syt.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,14 +170,10 @@ public class RecommendedAppsTest {
 		File apk = new File(AppUtils.downloadDir + "记事本.apk");
 		assertEquals(90000, apk.length());
 		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Uri(apk), install.getData().getPath());
+		assertEquals(apk.getPath(), install.getData().getPath());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification done = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("下载完成，点击安装", shadowOf(done).getContentText());
-	}
-
-	static String Uri(File file) {
-		return file.getPath();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
 
-import com.pridelin.youbacompass.util.SlidingDrawer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;

@@ -2,7 +2,6 @@ package com.pridelin.youbacompass;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;

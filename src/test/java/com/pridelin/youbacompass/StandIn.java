@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -27,7 +28,7 @@ public final class StandIn {
 		Files.createDirectories(DATA.resolve("icons"));
 		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
-				Files.copy(file, DATA.resolve(Paths.get("stubs/data").relativize(file)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(file, DATA.resolve(Paths.get("stubs/data").relativize(file)), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Files.deleteIfExists(DATA.resolve("feedback.log"));
 		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),

@@ -3,6 +3,7 @@ package com.pridelin.youbacompass;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -81,11 +82,9 @@ public class UpdateTest {
 		File apk = new File(AppUpdateReceiver.UPDATE_APK_PATH + ".apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(65536, apk.length());
-		NotificationManager notifications = (NotificationManager) app.getSystemService(APP_NOTIFICATION);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("100%", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 	}
-
-	static final String APP_NOTIFICATION = "notification";
 
 	@Test
 	public void closeSavesThePromptTimeAndAMissingUrlIsToldForced() {
