@@ -86,9 +86,9 @@ public class StandInServer {
         } else if (path.equals("/declination")) {
             String[] place = nearestPlace(query.get("lat") + "," + query.get("lng"), Double.MAX_VALUE);
             double declination = Double.parseDouble(place[3]);
-            int degrees = (int) declination;
-            int minutes = (int) Math.round(Math.abs(declination - degrees) * 60);
-            text(exchange, 200, "text/plain", degrees + "&deg; " + minutes + "' " + (declination < 0 ? "W" : "E"));
+            int degrees = (int) Math.abs(declination);
+            int minutes = (int) Math.round((Math.abs(declination) - degrees) * 60);
+            text(exchange, 200, "text/plain", (declination < 0 ? "-" : "") + degrees + "&deg; " + minutes + "' " + (declination < 0 ? "W" : "E"));
         } else if (path.startsWith("/apps/")) {
             appList(exchange, path.substring(6), Integer.parseInt(query.getOrDefault("page", "1")));
         } else if (path.startsWith("/icons/")) {

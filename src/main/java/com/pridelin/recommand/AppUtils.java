@@ -82,12 +82,15 @@ public final class AppUtils {
         if (response.getStatusLine().getStatusCode() == 200) {
             StringBuilder builder = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String line = reader.readLine();
-            while (line != null) {
-                builder.append(line);
-                line = reader.readLine();
+            try {
+                String line = reader.readLine();
+                while (line != null) {
+                    builder.append(line);
+                    line = reader.readLine();
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             String result = builder.toString();
             if (!result.equals(null)) {
                 appInfos = new ArrayList();
@@ -117,6 +120,7 @@ public final class AppUtils {
                 }
             }
         }
+        httpclient.getConnectionManager().shutdown();
         return appInfos;
     }
 

@@ -42,7 +42,7 @@ final class AboutUpdateTask extends AsyncTask {
         try {
           String versionName = manager.getPackageInfo(aboutActivity.activity.getPackageName(), 0).versionName;
           if (!TextUtils.isEmpty(item.value)) {
-            int compareVersion = item.value.compareTo(versionName);
+            int compareVersion = AppPrefs.compareVersions(item.value, versionName);
             if (compareVersion > 0) {
              AboutCompassActivity.startUpdateActivity(aboutActivity);
             }

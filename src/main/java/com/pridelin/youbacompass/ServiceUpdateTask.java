@@ -38,7 +38,7 @@ import com.pridelin.youbacompass.util.CompassItem;
               try {
                 String str = manager.getPackageInfo(service.context.getPackageName(), 0).versionName;
                 if (!TextUtils.isEmpty(item.value)) {
-                  int compareVersion = item.value.compareTo(str);
+                  int compareVersion = AppPrefs.compareVersions(item.value, str);
                   if (compareVersion > 0) {
                     String url = null;
 

@@ -163,7 +163,8 @@ public class RecommendedAppsTest {
 	public void aTapDownloadsWithProgressThenOffersTheInstall() throws Exception {
 		StandIn.waitFor(() -> row("记事本") != null);
 		new File(AppUtils.downloadDir + "记事本.apk").delete();
-		tapAndServe(row("记事本"));
+		new File(AppUtils.downloadDir + "秒表.apk").delete();
+		ServiceController<DownServer> server = tapAndServe(row("记事本"));
 		assertEquals(View.VISIBLE, row("记事本").findViewById(R.id.progress).getVisibility());
 		StandIn.waitFor(() -> button(row("记事本")).equals("安装"));
 
@@ -174,6 +175,15 @@ public class RecommendedAppsTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification done = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("下载完成，点击安装", shadowOf(done).getContentText());
+
+		// a second finished download: each notification installs its own APK
+		row("秒表").findViewById(R.id.list_item_lay).performClick();
+		server.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+		StandIn.waitFor(() -> button(row("秒表")).equals("安装"));
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+		for (Notification each : shadowOf(notifications).getAllNotifications())
+			assertEquals(AppUtils.downloadDir + shadowOf(each).getContentTitle() + ".apk",
+					shadowOf(each.contentIntent).getSavedIntent().getStringExtra(IntentExtras.apkPathKey));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
 
+import com.pridelin.youbacompass.util.GeoHttpClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -180,6 +181,20 @@ public class CompassActivityTest {
 		assertEquals(-7.5F, context.getSharedPreferences("cipianjiao", 0).getFloat("cipianjiao", 0F), 0.001F);
 		sense(0F);
 		assertEquals(7.5F, on.azimuth, 0.001F);
+
+		// an answer without the degree and minute marks gives no declination, and crashes nothing
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			GeoHttpClient.requestDegrees(context, "http://setup.market.example/compass.xml", on.declinationListener);
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getClass().getSimpleName().equals("DegreeFetchThread"))
+					thread.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertNull(crash[0]);
+		assertEquals(-7.5F, on.calibrationOffset, 0.001F);
 	}
 
 	@Test

@@ -61,6 +61,16 @@ public class UpdateTest {
 		assertEquals(UpdateActivity.class.getName(), prompt.getComponent().getClassName());
 		assertEquals(0, prompt.getIntExtra("update_type", -1));
 		assertEquals("http://setup.market.example/compass-update.apk", prompt.getStringExtra("update_url"));
+
+		// the parts are numbers: 1.10 is newer than 1.9
+		installedVersion("1.9");
+		StandIn.offerUpdate("1.10", false);
+		about.checkVersionButton.performClick();
+		assertEquals(UpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	void installedVersion(String versionName) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
 	}
 
 	UpdateActivity prompt(int type, String url) {
@@ -124,6 +134,13 @@ public class UpdateTest {
 		StandIn.offerUpdate("1.1", true);
 		check();
 		assertEquals(1, nextStarted().getIntExtra("update_type", -1));
+
+		// the parts are numbers: 1.9 is older than 1.10
+		installedVersion("1.10");
+		StandIn.offerUpdate("1.9", false);
+		AppPrefs.saveLastPromptTime(app, 0L);
+		check();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		StandIn.offerUpdate("1.0", false);
 	}
 }

@@ -43,7 +43,7 @@ final class DownHandler extends Handler {
                     intent.setClass(server.context, DownServer.class);
                     intent.setAction(server.installAction);
                     intent.putExtra(IntentExtras.apkPathKey, apkPath);
-                    PendingIntent pendingIntent = PendingIntent.getService(server.context, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getService(server.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(server.context);
                     builder.setContentIntent(pendingIntent)
                             .setSmallIcon(android.R.drawable.stat_sys_download_done)

@@ -64,7 +64,9 @@ public class DownServer extends Service {
             downloadTasks.remove(thread);
         }
         MyApplication.getInstance().clearCaches();
-
+        if (threadPool != null) {
+            threadPool.shutdown();
+        }
     }
 
     @Override

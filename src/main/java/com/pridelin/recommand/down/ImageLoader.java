@@ -67,6 +67,8 @@ public final class ImageLoader {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     try {
+                        fis.close();
+                        fis = new FileInputStream(file);
                         option.inSampleSize = scale + 1;
                         option.inJustDecodeBounds = false;
                         option.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -74,11 +76,13 @@ public final class ImageLoader {
                     } catch (OutOfMemoryError e2) {
                         System.gc();
                         try {
+                            fis.close();
+                            fis = new FileInputStream(file);
                             option.inSampleSize = scale + 1;
                             option.inJustDecodeBounds = false;
                             option.inPreferredConfig = Bitmap.Config.RGB_565;
                             bmp = BitmapFactory.decodeStream(fis, null, option);
-                        } catch (Exception e3) {
+                        } catch (OutOfMemoryError e3) {
                             bmp = null;
                             System.gc();
                         }
@@ -107,14 +111,15 @@ public final class ImageLoader {
                 conn.setConnectTimeout(30*1000);
                 conn.setReadTimeout(30*1000);
                 conn.setInstanceFollowRedirects(true);
-                InputStream istream = conn.getInputStream();
-                OutputStream ostream = new FileOutputStream(bmpFile);
-                StreamUtils.copy(istream, ostream);
-                ostream.close();
-                conn.disconnect();
+                try (InputStream istream = conn.getInputStream(); OutputStream ostream = new FileOutputStream(bmpFile)) {
+                    StreamUtils.copy(istream, ostream);
+                } finally {
+                    conn.disconnect();
+                }
                 bitmap = decodeSampledFile(bmpFile);
             } catch (Throwable e) {
                 e.printStackTrace();
+                bmpFile.delete();
                 if (e instanceof OutOfMemoryError) {
                     memoryCache.clear();
                 }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -66,8 +67,23 @@ public final class AppPrefs {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
+	}
+
+	// Compares two version names part by part, numbers as numbers: 1.10 is newer than 1.9.
+	public static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			String part = i < parts.length ? parts[i] : "0", otherPart = i < otherParts.length ? otherParts[i] : "0";
+			int result = part.matches("\\d+") && otherPart.matches("\\d+")
+					? new BigInteger(part).compareTo(new BigInteger(otherPart)) : part.compareTo(otherPart);
+			if (result != 0)
+				return result;
+		}
+		return 0;
 	}
 
 	private static CompassItem parseVersionInfo(Reader reader) {

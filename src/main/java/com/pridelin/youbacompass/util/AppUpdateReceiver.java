@@ -86,8 +86,8 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 			while ((count = input.read(buffer)) != -1) {
 				output.write(buffer, 0, count);
 				downloadedSize += count;
-				if (downloadedSize * 100 / totalSize > percent) {
-					percent = downloadedSize * 100 / totalSize;
+				if (downloadedSize * 100L / totalSize > percent) {
+					percent = (int) (downloadedSize * 100L / totalSize);
 					handler.sendEmptyMessage(1);
 				}
 			}

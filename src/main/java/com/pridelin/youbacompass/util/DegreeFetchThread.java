@@ -55,7 +55,7 @@ final class DegreeFetchThread extends Thread {
 				float degree = Integer.valueOf(line.substring(0, line.indexOf("&deg;"))).intValue();
 				float minute = Integer.valueOf(line.substring(line.indexOf("&deg;") + 6, line.indexOf("'"))).intValue();
 
-				if (degree > 0.0F)
+				if (!line.startsWith("-"))
 					GeoHttpClient.degrees = (degree + minute / 60.0F);
 				else {
 					GeoHttpClient.degrees = (degree - minute / 60.0F);
@@ -67,6 +67,11 @@ final class DegreeFetchThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
+			// an empty answer, or one without the degree and minute marks, gives no declination
+			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -115,6 +115,8 @@ public final class SuggestionUtil {
 		} catch (Exception e) {
 			DebugLog.log("urlget", e.toString());
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;

@@ -24,7 +24,7 @@ final class UpdateHandler extends Handler {
 				break;
 			case 0:
 			case 1:
-				int percent = receiver.downloadedSize * 100 / receiver.totalSize;
+				int percent = (int) (receiver.downloadedSize * 100L / receiver.totalSize);
 				receiver.showNotification(percent, false);
 				break;
 			case 2:
