@@ -17,7 +17,7 @@ import com.pridelin.youbacompass.MyApplication;
 
 import java.util.ArrayList;
 
-import net.v490a1.f759ec0syt.R;
+import com.pridelin.youbacompass.R;
 
 /**
  * Binds AppInfo rows and shows each row's download state from the listeners kept in the

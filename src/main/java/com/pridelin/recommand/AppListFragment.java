@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.pridelin.youbacompass.MyApplication;
 
-import net.v490a1.f759ec0syt.R;
+import com.pridelin.youbacompass.R;
 
 /**
  * What AppRecommand and AppNew share: the list with its progress, empty and footer views, and the

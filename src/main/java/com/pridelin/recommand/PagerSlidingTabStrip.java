@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.v490a1.f759ec0syt.R;
+import com.pridelin.youbacompass.R;
 
 /**
  * A row of tabs, one for each page of the pager, with a bar under the selected one that follows

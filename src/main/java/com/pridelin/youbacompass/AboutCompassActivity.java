@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.pridelin.youbacompass.util.AppPrefs;
 import com.pridelin.youbacompass.util.CompassItem;
-import net.app.compass.R;
 
 public class AboutCompassActivity extends Activity implements View.OnClickListener {
 

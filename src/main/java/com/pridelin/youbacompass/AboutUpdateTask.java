@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.pridelin.youbacompass.util.AppPrefs;
 import com.pridelin.youbacompass.util.CompassItem;
 
-import net.app.compass.R;
-
 final class AboutUpdateTask extends AsyncTask {
 
     AboutUpdateTask(AboutCompassActivity aboutCompassActivity, Boolean paramBoolean)

@@ -38,8 +38,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import net.v490a1.f759ec0syt.R;
-
 /**
  * The compass screen: the pointer turned by the orientation sensor (and by the declination when
  * true north is on), the place where the phone is, and the drawer with the recommended apps.

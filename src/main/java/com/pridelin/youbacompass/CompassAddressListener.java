@@ -1,7 +1,5 @@
 package com.pridelin.youbacompass;
 
-import net.v490a1.f759ec0syt.R;
-
 import com.pridelin.youbacompass.util.AddressListener;
 
 /**

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.v490a1.f759ec0syt.R;
-
 /**
  * Long press on the location control shows a short toast made from the shared toast layout.
  */

@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.app.compass.R;
-
 /**
  * The compass picture, turned by the direction in degrees.
  */

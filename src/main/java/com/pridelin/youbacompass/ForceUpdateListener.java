@@ -6,8 +6,6 @@ import android.widget.Toast;
 
 import com.pridelin.youbacompass.util.AppUpdateReceiver;
 
-import net.app.compass.R;
-
 final class ForceUpdateListener implements DialogInterface.OnClickListener {
 
 	ForceUpdateListener(UpdateActivity updateActivity) {

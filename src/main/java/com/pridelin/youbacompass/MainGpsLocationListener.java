@@ -4,8 +4,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import net.v490a1.f759ec0syt.R;
-
 /**
  * Handles GPS fixes; the first GPS fix stops further network updates.
  */

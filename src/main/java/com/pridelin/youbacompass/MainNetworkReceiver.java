@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import net.v490a1.f759ec0syt.R;
-
 import com.pridelin.youbacompass.util.CompassUtils;
 
 /**

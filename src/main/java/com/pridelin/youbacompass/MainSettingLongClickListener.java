@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.v490a1.f759ec0syt.R;
-
 /**
  * Long press on the settings control shows a short hint toast made from the shared toast layout.
  */

@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.oxoer.sdk.Agent;
 import com.pridelin.youbacompass.util.CompassUtils;
 
-import net.app.compass.R;
-
 public class SettingCompassActivity extends Activity implements View.OnClickListener {
 
 	LinearLayout backLayout;

@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import com.pridelin.youbacompass.util.SuggestionUtil;
 
-import net.app.compass.R;
-
 final class SubmitSuggestTask extends AsyncTask {
 
     SubmitSuggestTask(SuggestActivity suggestActivity)

@@ -17,8 +17,6 @@ import com.pridelin.youbacompass.util.LoadingDialogFragment;
 import com.pridelin.youbacompass.util.ResizeRelativeLayout;
 import com.pridelin.youbacompass.util.SuggestionUtil;
 
-import net.app.compass.R;
-
 public class SuggestActivity extends FragmentActivity implements
 View.OnClickListener {
 	

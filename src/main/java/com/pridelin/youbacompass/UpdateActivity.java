@@ -9,8 +9,6 @@ import android.os.Bundle;
 
 import com.oxoer.sdk.Agent;
 
-import net.app.compass.R;
-
 public class UpdateActivity extends Activity {
 
 	Context context = null;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-import net.v490a1.f759ec0syt.R;
+import com.pridelin.youbacompass.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

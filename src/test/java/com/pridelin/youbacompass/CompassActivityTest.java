@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
-import net.v490a1.f759ec0syt.R;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import net.app.compass.R;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

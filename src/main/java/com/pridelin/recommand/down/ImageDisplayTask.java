@@ -2,7 +2,7 @@ package com.pridelin.recommand.down;
 
 import android.graphics.Bitmap;
 
-import net.app.compass.R;
+import com.pridelin.youbacompass.R;
 
 final class ImageDisplayTask implements Runnable {
     final ImageLoader loader;

@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.app.compass.R;
+import com.pridelin.youbacompass.R;
 
 public final class ImageLoader {
     MemoryCache memoryCache = new MemoryCache();

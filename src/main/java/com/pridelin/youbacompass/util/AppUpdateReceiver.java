@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import net.app.compass.R;
+import com.pridelin.youbacompass.R;
 
 /**
  * Downloads the new version's APK to UPDATE_APK_PATH + ".tmp" with a progress notification;

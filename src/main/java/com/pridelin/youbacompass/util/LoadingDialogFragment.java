@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.compass.app.R;
+import com.pridelin.youbacompass.R;
 
 public final class LoadingDialogFragment extends android.support.v4.app.DialogFragment {
 	public static LoadingDialogFragment newInstance(String info) {
