@@ -45,7 +45,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         pager = viewPager;
-        pager.setOnPageChangeListener(new TabPageChangeListener(this, (byte) 0));
+        pager.setOnPageChangeListener(new TabPageChangeListener(this));
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         currentPosition = pager.getCurrentItem();
@@ -102,7 +102,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             super(superState);
         }
 
-        SavedState(Parcel in, byte marker) {
+        SavedState(Parcel in) {
             super(in);
             currentPosition = in.readInt();
         }

@@ -9,8 +9,7 @@ import android.os.Parcelable;
 final class SavedStateCreator implements android.os.Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // The byte argument only picks a constructor.
-        return new PagerSlidingTabStrip.SavedState(parcel, (byte) 0);
+        return new PagerSlidingTabStrip.SavedState(parcel);
     }
 
     @Override

@@ -9,15 +9,8 @@ import android.widget.TextView;
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTabStrip strip;
 
-    private TabPageChangeListener(PagerSlidingTabStrip pagerslidingtabstrip) {
-        strip = pagerslidingtabstrip;
-    }
-
-    /**
-     * The byte argument only gives a separate constructor signature; it is not used.
-     */
-    TabPageChangeListener(PagerSlidingTabStrip pagerslidingtabstrip, byte byte0) {
-        this(pagerslidingtabstrip);
+    TabPageChangeListener(PagerSlidingTabStrip strip) {
+        this.strip = strip;
     }
 
     @Override

@@ -91,19 +91,19 @@ public class CompassActivity extends FragmentActivity implements View.OnClickLis
 	boolean trueNorth;
 	boolean vibrate;
 
-	static float access$000(float degrees) {
+	static float normalizeDegrees(float degrees) {
 		return (degrees % 360F + 360F) % 360F;
 	}
 
 	// After each step of the pointer: one short vibration when it comes to north.
-	static void access$1000(CompassActivity activity) {
+	static void vibrateAtNorth(CompassActivity activity) {
 		boolean north = activity.lastHeading < NORTH_RANGE || activity.lastHeading > 360F - NORTH_RANGE;
 		if (north && !activity.atNorth && activity.vibrate)
 			activity.vibrator.vibrate(100L);
 		activity.atNorth = north;
 	}
 
-	static void access$1700(CompassActivity activity) {
+	static void unpause(CompassActivity activity) {
 		activity.paused = false;
 	}
 

@@ -16,7 +16,7 @@ final class CompassRevealTask implements Runnable {
     }
 
     public final void run() {
-        CompassActivity.access$1700(activity);
+        CompassActivity.unpause(activity);
         // Each refresh is posted 20 ms after this one runs.
         activity.handler.postDelayed(activity.refreshTask, 20L);
         activity.calibrationView.setVisibility(View.GONE);

@@ -29,13 +29,13 @@ final class CompassRotationRunnable implements Runnable {
 			float delta = target - this.compassActivity.lastHeading;
 			float factor = activity.interpolator
 					.getInterpolation(Math.abs(step) > 1.0F ? 0.4F : 0.3F);
-			activity.lastHeading = CompassActivity.access$000(heading + delta * factor);
+			activity.lastHeading = CompassActivity.normalizeDegrees(heading + delta * factor);
 
 			this.compassActivity.compassPointer
 					.setDirection(this.compassActivity.lastHeading);
 		}
 
-		CompassActivity.access$1000(this.compassActivity);
+		CompassActivity.vibrateAtNorth(this.compassActivity);
 		this.compassActivity.handler.postDelayed(
 				this.compassActivity.refreshTask, 20L);
 	}

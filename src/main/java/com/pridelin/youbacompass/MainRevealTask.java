@@ -17,7 +17,7 @@ final class MainRevealTask implements Runnable {
     }
 
     public final void run() {
-        CompassActivity.access$1700(activity);
+        CompassActivity.unpause(activity);
         // The rotation task is posted 20 ms after this one runs.
         activity.handler.postDelayed(activity.refreshTask, 20L);
         activity.calibrationView.setVisibility(View.GONE);

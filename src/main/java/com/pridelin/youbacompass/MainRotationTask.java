@@ -37,7 +37,7 @@ final class MainRotationTask implements Runnable {
                 else
                     f = -1F;
             }
-            activity.lastHeading = CompassActivity.access$000(activity.lastHeading + (f2 - activity.lastHeading) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
+            activity.lastHeading = CompassActivity.normalizeDegrees(activity.lastHeading + (f2 - activity.lastHeading) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
             // A value that is not numeric, such as NaN, is not drawn and goes to the other branch.
             if (CompassUtils.isNumeric(String.valueOf(activity.lastHeading))) {
                 activity.compassPointer.setDirection(activity.lastHeading);
@@ -45,7 +45,7 @@ final class MainRotationTask implements Runnable {
                 activity.lastHeading = 0F;
             }
         }
-        CompassActivity.access$1000(activity);
+        CompassActivity.vibrateAtNorth(activity);
         activity.handler.postDelayed(activity.refreshTask, 20L);
     }
 

@@ -22,6 +22,6 @@ final class MainSensorListener implements SensorEventListener {
         // The first value is negated, then the declination offset is subtracted, before the result
         // is passed on.
         float f = sensorevent.values[0] * -1F;
-        activity.azimuth = CompassActivity.access$000(f - activity.calibrationOffset);
+        activity.azimuth = CompassActivity.normalizeDegrees(f - activity.calibrationOffset);
     }
 }

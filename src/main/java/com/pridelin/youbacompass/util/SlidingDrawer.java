@@ -16,7 +16,7 @@ public class SlidingDrawer extends LinearLayout {
 
 	boolean locked;
 	boolean expanded;
-	private final SlidingDrawerHandler handler = new SlidingDrawerHandler(this, (byte) 0);
+	private final SlidingDrawerHandler handler = new SlidingDrawerHandler(this);
 	private View content;
 	private int fullHeight;
 	private int targetHeight;
@@ -29,7 +29,7 @@ public class SlidingDrawer extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		getChildAt(0).setOnClickListener(new SlidingDrawerClickListener(this, (byte) 0));
+		getChildAt(0).setOnClickListener(new SlidingDrawerClickListener(this));
 		content = getChildAt(1);
 		fullHeight = content.getLayoutParams().height;
 		setContentHeight(0);
@@ -49,7 +49,7 @@ public class SlidingDrawer extends LinearLayout {
 		handler.sendEmptyMessage(ANIMATION_STEP);
 	}
 
-	static void access$200(SlidingDrawer drawer) {
+	static void animationStep(SlidingDrawer drawer) {
 		int height = drawer.content.getLayoutParams().height;
 		int step = Math.max(1, drawer.fullHeight / STEPS);
 		if (height < drawer.targetHeight)

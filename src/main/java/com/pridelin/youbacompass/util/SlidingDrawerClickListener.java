@@ -6,12 +6,8 @@ import android.view.View;
 final class SlidingDrawerClickListener implements View.OnClickListener {
 	final SlidingDrawer drawer;
 
-	private SlidingDrawerClickListener(SlidingDrawer drawer) {
+	SlidingDrawerClickListener(SlidingDrawer drawer) {
 		this.drawer = drawer;
-	}
-
-	SlidingDrawerClickListener(SlidingDrawer drawer, byte marker) {
-		this(drawer);
 	}
 
 	@Override

@@ -6,19 +6,15 @@ import android.os.Message;
 final class SlidingDrawerHandler extends Handler {
 	final SlidingDrawer drawer;
 
-	private SlidingDrawerHandler(SlidingDrawer drawer) {
+	SlidingDrawerHandler(SlidingDrawer drawer) {
 		this.drawer = drawer;
-	}
-
-	SlidingDrawerHandler(SlidingDrawer drawer, byte marker) {
-		this(drawer);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
-			SlidingDrawer.access$200(this.drawer);
+		case SlidingDrawer.ANIMATION_STEP:
+			SlidingDrawer.animationStep(this.drawer);
 		}
 	}
 
