@@ -43,24 +43,24 @@ public class AboutCompassActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 
-		oxoer();
+		pauseAnalytics();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Paired with the call in onPause; a failure here is swallowed, unlike the one in onPause.
-		oxoerBegin();
+		resumeAnalytics();
 	}
 
-	private void oxoerBegin() {
+	private void resumeAnalytics() {
 		try {
 			com.oxoer.a.a.b(AboutCompassActivity.this);
 		} catch (Exception e1) {
 		}
 	}
 
-	private void oxoer() {
+	private void pauseAnalytics() {
 
 		com.oxoer.a.a.a(AboutCompassActivity.this);
 	}
@@ -72,9 +72,9 @@ public class AboutCompassActivity extends Activity implements View.OnClickListen
 			this.finish();
 			break;
 		case R.id.checkversion_id:
-			// An empty network type is taken to mean no connection, so the check is skipped and a
+			// An empty local address is taken to mean no connection, so the check is skipped and a
 			// retry hint shown.
-			if (!TextUtils.isEmpty(AppPrefs.getNetworkType())) {
+			if (!TextUtils.isEmpty(AppPrefs.getLocalIpAddress())) {
 				AboutUpdateTask aboutUpdateTask = new AboutUpdateTask(
 						AboutCompassActivity.this, false);
 				aboutUpdateTask.execute("");

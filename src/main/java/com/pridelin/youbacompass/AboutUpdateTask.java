@@ -29,7 +29,7 @@ final class AboutUpdateTask extends AsyncTask {
       if (item != null) {
     	  aboutActivity. updateInfo = item;
     	  
-        if (!item.selected && this.checkOncePerDay) {
+        if (!item.forceUpdate && this.checkOncePerDay) {
           long timeLong = AppPrefs.getLastPromptTime(aboutActivity.activity);
 
           if (System.currentTimeMillis() - timeLong < 86400000L)
@@ -39,8 +39,8 @@ final class AboutUpdateTask extends AsyncTask {
         PackageManager manager = aboutActivity.activity.getPackageManager();
         try {
           String versionName = manager.getPackageInfo(aboutActivity.activity.getPackageName(), 0).versionName;
-          if (!TextUtils.isEmpty(item.value)) {
-            int compareVersion = AppPrefs.compareVersions(item.value, versionName);
+          if (!TextUtils.isEmpty(item.versionName)) {
+            int compareVersion = AppPrefs.compareVersions(item.versionName, versionName);
             if (compareVersion > 0) {
              AboutCompassActivity.startUpdateActivity(aboutActivity);
             }

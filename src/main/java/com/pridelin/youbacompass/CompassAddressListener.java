@@ -10,8 +10,8 @@ final class CompassAddressListener implements AddressListener {
 
     final CompassActivity activity;
 
-    CompassAddressListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassAddressListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onAddressReceived(String s) {

@@ -9,8 +9,8 @@ final class CompassClickListener implements View.OnClickListener {
 
     final CompassActivity activity;
 
-    CompassClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

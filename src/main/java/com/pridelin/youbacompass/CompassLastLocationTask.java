@@ -9,8 +9,8 @@ final class CompassLastLocationTask implements Runnable {
 
     final CompassActivity activity;
 
-    CompassLastLocationTask(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassLastLocationTask(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

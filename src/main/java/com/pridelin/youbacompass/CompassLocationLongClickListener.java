@@ -12,8 +12,8 @@ final class CompassLocationLongClickListener implements View.OnLongClickListener
 
     final CompassActivity activity;
 
-    CompassLocationLongClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassLocationLongClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean onLongClick(View view) {

@@ -13,8 +13,8 @@ final class CompassNetLocationListener implements LocationListener {
 
     final CompassActivity activity;
 
-    CompassNetLocationListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassNetLocationListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onLocationChanged(Location location) {

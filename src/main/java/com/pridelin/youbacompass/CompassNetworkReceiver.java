@@ -15,8 +15,8 @@ final class CompassNetworkReceiver extends BroadcastReceiver {
 
     final CompassActivity activity;
 
-    CompassNetworkReceiver(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassNetworkReceiver(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

@@ -9,8 +9,8 @@ final class CompassOffsetListener implements DeclinationListener {
 
     final CompassActivity activity;
 
-    CompassOffsetListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassOffsetListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onDegreeReceived(float f) {

@@ -11,8 +11,8 @@ final class CompassRevealTask implements Runnable {
 
     final CompassActivity activity;
 
-    CompassRevealTask(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassRevealTask(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

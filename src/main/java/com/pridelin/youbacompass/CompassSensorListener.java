@@ -11,8 +11,8 @@ final class CompassSensorListener implements SensorEventListener {
 
     final CompassActivity activity;
 
-    CompassSensorListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassSensorListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onAccuracyChanged(Sensor sensor, int i) {

@@ -12,8 +12,8 @@ final class CompassSettingLongClickListener implements View.OnLongClickListener 
 
     final CompassActivity activity;
 
-    CompassSettingLongClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    CompassSettingLongClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean onLongClick(View view) {

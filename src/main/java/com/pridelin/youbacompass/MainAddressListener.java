@@ -3,15 +3,15 @@ package com.pridelin.youbacompass;
 import com.pridelin.youbacompass.util.AddressListener;
 
 /**
- * Shows the geocoded address in locationLabel and uses addressRequested to tell a first null
+ * Shows the geocoded address in locationText and uses geocodeFlag to tell a first null
  * result from a repeated one.
  */
 final class MainAddressListener implements AddressListener {
 
     final CompassActivity activity;
 
-    MainAddressListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainAddressListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onAddressReceived(String s) {

@@ -9,8 +9,8 @@ final class MainClickListener implements View.OnClickListener {
 
     final CompassActivity activity;
 
-    MainClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

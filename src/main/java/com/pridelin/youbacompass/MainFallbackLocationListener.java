@@ -11,12 +11,12 @@ final class MainFallbackLocationListener implements LocationListener {
 
     final CompassActivity activity;
 
-    MainFallbackLocationListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainFallbackLocationListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onLocationChanged(Location location) {
-        // Network updates stop even while isLocating is set and this fix itself is dropped.
+        // Network updates stop even while locating is set and this fix itself is dropped.
         activity.networkManager.removeUpdates(activity.networkListener);
         if (!activity.locating)
             activity.updateLocation(location);

@@ -11,8 +11,8 @@ final class MainGpsLocationListener implements LocationListener {
 
     final CompassActivity activity;
 
-    MainGpsLocationListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainGpsLocationListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onLocationChanged(Location location) {

@@ -9,8 +9,8 @@ final class MainLastLocationTask implements Runnable {
 
     final CompassActivity activity;
 
-    MainLastLocationTask(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainLastLocationTask(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -12,8 +12,8 @@ final class MainLocationLongClickListener implements View.OnLongClickListener {
 
     final CompassActivity activity;
 
-    MainLocationLongClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainLocationLongClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean onLongClick(View view) {

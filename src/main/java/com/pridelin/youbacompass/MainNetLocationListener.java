@@ -14,13 +14,13 @@ final class MainNetLocationListener implements LocationListener {
 
     final CompassActivity activity;
 
-    MainNetLocationListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainNetLocationListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onLocationChanged(Location location) {
         DebugLog.log("hello", (new StringBuilder("net   lat = ")).append(location.getLatitude()).append("long = ").append(location.getLongitude()).toString());
-        // While isLocating is set, incoming fixes are dropped so the pass in progress keeps its
+        // While locating is set, incoming fixes are dropped so the pass in progress keeps its
         // position.
         if (!activity.locating) {
             activity.updateLocation(location);

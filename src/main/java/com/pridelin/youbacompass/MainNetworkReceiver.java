@@ -15,8 +15,8 @@ final class MainNetworkReceiver extends BroadcastReceiver {
 
     final CompassActivity activity;
 
-    MainNetworkReceiver(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainNetworkReceiver(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {
@@ -34,7 +34,7 @@ final class MainNetworkReceiver extends BroadcastReceiver {
             } else {
                 activity.localButton.setEnabled(false);
                 activity.localButton.setImageResource(R.drawable.ic_local_disable);
-                // With no network, the label stays visible while fallbackActive is set or the
+                // With no network, the label stays visible while gpsEnabled is set or the
                 // utility check still reports a network.
                 if(!(activity.gpsEnabled || CompassUtils.isNetworkAvailable(activity.context))) {
                     CompassActivity.locationText.setVisibility(View.INVISIBLE);

@@ -9,8 +9,8 @@ final class MainOffsetListener implements DeclinationListener {
 
     final CompassActivity activity;
 
-    MainOffsetListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainOffsetListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onDegreeReceived(float f) {

@@ -12,8 +12,8 @@ final class MainRevealTask implements Runnable {
 
     final CompassActivity activity;
 
-    MainRevealTask(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainRevealTask(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -21,7 +21,7 @@ final class MainRotationTask implements Runnable {
         if (activity.lastHeading != activity.azimuth) {
             // take the shorter way round the circle
             float f2 = activity.azimuth;
-            // Example: pitch 10 and azimuth 350 give a gap of 340, so the target becomes -10 and
+            // Example: heading 10 and azimuth 350 give a gap of 340, so the target becomes -10 and
             // the pointer turns 20 degrees back across north.
             if (f2 - activity.lastHeading > 180F)
                 f2 -= 360F;

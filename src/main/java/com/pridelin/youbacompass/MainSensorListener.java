@@ -11,8 +11,8 @@ final class MainSensorListener implements SensorEventListener {
 
     final CompassActivity activity;
 
-    MainSensorListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainSensorListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final void onAccuracyChanged(Sensor sensor, int i) {

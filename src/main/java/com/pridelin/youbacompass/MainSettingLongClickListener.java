@@ -12,8 +12,8 @@ final class MainSettingLongClickListener implements View.OnLongClickListener {
 
     final CompassActivity activity;
 
-    MainSettingLongClickListener(CompassActivity mainActivity) {
-        activity = mainActivity;
+    MainSettingLongClickListener(CompassActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean onLongClick(View view) {

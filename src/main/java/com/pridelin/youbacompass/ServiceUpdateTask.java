@@ -30,15 +30,15 @@ import com.pridelin.youbacompass.util.CompassItem;
       Log.e("updater", "result="+item);
       if (item != null) {
     	  service.updateInfo = item;
-        if (!item.selected) {
+        if (!item.forceUpdate) {
           if (this.checkOncePerDay) {
             long timeLong = AppPrefs.getLastPromptTime(this.service.context);
             if (System.currentTimeMillis() - timeLong > 86400000L) {
               PackageManager manager = service.context.getPackageManager();
               try {
                 String str = manager.getPackageInfo(service.context.getPackageName(), 0).versionName;
-                if (!TextUtils.isEmpty(item.value)) {
-                  int compareVersion = AppPrefs.compareVersions(item.value, str);
+                if (!TextUtils.isEmpty(item.versionName)) {
+                  int compareVersion = AppPrefs.compareVersions(item.versionName, str);
                   if (compareVersion > 0) {
                     String url = null;
 

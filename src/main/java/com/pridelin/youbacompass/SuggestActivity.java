@@ -33,7 +33,7 @@ View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.suggest_send:
-			if (TextUtils.isEmpty(SuggestionUtil.getNetworkType())) {
+			if (TextUtils.isEmpty(SuggestionUtil.getLocalIpAddress())) {
 				Toast.makeText(activity,
 						getString(R.string.retry_connect), Toast.LENGTH_SHORT)
 						.show();

@@ -33,9 +33,9 @@ public class UpdateService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		context = this;
-		String networkType = AppPrefs.getNetworkType();
+		String ipAddress = AppPrefs.getLocalIpAddress();
 
-		if (TextUtils.isEmpty(networkType)) {
+		if (TextUtils.isEmpty(ipAddress)) {
 			stopSelf();
 			return;
 		}

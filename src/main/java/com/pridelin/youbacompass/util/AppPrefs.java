@@ -104,7 +104,7 @@ public final class AppPrefs {
 					} else if ("Url".equals(tag)) {
 						localVersionInfo.url = pullParser.nextText();
 					} else if ("VersionName".equals(tag)) {
-						localVersionInfo.value = pullParser.nextText();
+						localVersionInfo.versionName = pullParser.nextText();
 					} else if ("forceupdate".equals(tag)) {
 						String result = pullParser.nextText();
 						boolean flag = false;
@@ -114,7 +114,7 @@ public final class AppPrefs {
 							}
 						} catch (Exception e) {
 						}
-						localVersionInfo.selected = flag;
+						localVersionInfo.forceUpdate = flag;
 
 					}
 				}
@@ -130,7 +130,7 @@ public final class AppPrefs {
 		return localVersionInfo;
 	}
 
-	public static String getNetworkType() {
+	public static String getLocalIpAddress() {
 		try {
 			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();

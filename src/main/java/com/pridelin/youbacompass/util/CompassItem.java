@@ -6,6 +6,6 @@ package com.pridelin.youbacompass.util;
  */
 public final class CompassItem {
 	public String url;
-	public String value;
-	public boolean selected;
+	public String versionName;
+	public boolean forceUpdate;
 }

@@ -122,7 +122,7 @@ public final class SuggestionUtil {
 		return isSuccess;
 	}
 
-	public static String getNetworkType() {
+	public static String getLocalIpAddress() {
 		try {
 			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();
