@@ -21,7 +21,7 @@ final class AppNewErrorHandler extends Handler {
         // Only what == -1 is handled; any other code is ignored.
         switch (message.what) {
         case -1:
-            Toast.makeText(fragment.context, "网络不给力", 0).show();
+            Toast.makeText(fragment.context, "网络不给力", Toast.LENGTH_SHORT).show();
             break;
         }
     }

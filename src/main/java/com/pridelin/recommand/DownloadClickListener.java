@@ -56,7 +56,7 @@ final class DownloadClickListener implements android.view.View.OnClickListener {
                     } else {
                         // Without Wi-Fi the state goes back to default, and refreshProgress
                         // redraws the row as a download button.
-                        Toast.makeText(adapter.context, "没有开启 Wifi，请开启后重试", 0).show();
+                        Toast.makeText(adapter.context, "没有开启 Wifi，请开启后重试", Toast.LENGTH_SHORT).show();
                         item.state = AppInfo.STATE_DEFAULT;
                         MyApplication.getInstance().putListener(item.url, item);
                         adapter.refreshProgress(item.url);

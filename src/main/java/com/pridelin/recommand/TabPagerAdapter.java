@@ -39,9 +39,9 @@ public final class TabPagerAdapter extends android.support.v4.app.FragmentStateP
         return titles[i];
     }
 
-    // -2 marks every page as changed so it is recreated
+    // POSITION_NONE marks every page as changed so it is recreated
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

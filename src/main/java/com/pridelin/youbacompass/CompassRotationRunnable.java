@@ -2,8 +2,8 @@ package com.pridelin.youbacompass;
 
 final class CompassRotationRunnable implements Runnable {
 
-	CompassRotationRunnable(CompassActivity paramCompassActivity) {
-		this.compassActivity = paramCompassActivity;
+	CompassRotationRunnable(CompassActivity compassActivity) {
+		this.compassActivity = compassActivity;
 	}
 
 	@Override
@@ -23,13 +23,9 @@ final class CompassRotationRunnable implements Runnable {
 			if (Math.abs(step) > 1.0F)
 				step = step > 0.0F ? 1.0F : -1.0F;
 
-			CompassActivity activity = this.compassActivity;
-			CompassActivity current = this.compassActivity;
-			float heading = this.compassActivity.lastHeading;
-			float delta = target - this.compassActivity.lastHeading;
-			float factor = activity.interpolator
+			float factor = this.compassActivity.interpolator
 					.getInterpolation(Math.abs(step) > 1.0F ? 0.4F : 0.3F);
-			activity.lastHeading = CompassActivity.normalizeDegrees(heading + delta * factor);
+			this.compassActivity.lastHeading = CompassActivity.normalizeDegrees(this.compassActivity.lastHeading + (target - this.compassActivity.lastHeading) * factor);
 
 			this.compassActivity.compassPointer
 					.setDirection(this.compassActivity.lastHeading);

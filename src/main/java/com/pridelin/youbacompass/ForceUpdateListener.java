@@ -20,11 +20,11 @@ final class ForceUpdateListener implements DialogInterface.OnClickListener {
 						.sendUpgradeBroadcast(this.activity.context,
 								this.activity.updateUrl);
 			} catch (Exception localException) {
-				Toast.makeText(this.activity.context, R.string.update_fail, 0)
+				Toast.makeText(this.activity.context, R.string.update_fail, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
-			Toast.makeText(this.activity.context, R.string.getaddress_fail, 0)
+			Toast.makeText(this.activity.context, R.string.getaddress_fail, Toast.LENGTH_SHORT)
 					.show();
 		}
 		this.activity.finish();

@@ -1,5 +1,7 @@
 package com.pridelin.youbacompass;
 
+import android.content.Context;
+
 import com.pridelin.youbacompass.util.DeclinationListener;
 
 /**
@@ -16,6 +18,6 @@ final class MainOffsetListener implements DeclinationListener {
     public final void onDegreeReceived(float f) {
         activity.calibrationOffset = f;
         // commit writes synchronously on the calling thread.
-        activity.getSharedPreferences("cipianjiao", 0).edit().putFloat("cipianjiao", f).commit();
+        activity.getSharedPreferences("cipianjiao", Context.MODE_PRIVATE).edit().putFloat("cipianjiao", f).commit();
     }
 }

@@ -49,7 +49,7 @@ import com.pridelin.youbacompass.util.CompassItem;
                     Intent intent = new Intent(service.context, UpdateActivity.class);
                     intent.putExtra("update_type", 0);
                     intent.putExtra("update_url", url);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.startActivity(intent);
                   }
                 }
@@ -68,7 +68,7 @@ import com.pridelin.youbacompass.util.CompassItem;
           Intent intent = new Intent(service.context, UpdateActivity.class);
           intent.putExtra("update_type", 1);
           intent.putExtra("update_url", url);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           service.startActivity(intent);
         }
       }

@@ -1,7 +1,6 @@
 package com.pridelin.youbacompass;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -127,8 +126,6 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 				lastClickTime = clickTime1;
 				String subject = getResources().getString(
 						R.string.setting_share_title);
-				Context c = activity;
-
 				String body = subject
 						+ getString(R.string.setting_share_suggest);
 
@@ -137,9 +134,9 @@ public class SettingCompassActivity extends Activity implements View.OnClickList
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				intent.putExtra(Intent.EXTRA_TEXT, body);
 				try {
-					c.startActivity(Intent.createChooser(intent, "更多分享"));
+					activity.startActivity(Intent.createChooser(intent, "更多分享"));
 				} catch (Exception e) {
-					Toast.makeText(c, R.string.noshare_app, Toast.LENGTH_SHORT)
+					Toast.makeText(activity, R.string.noshare_app, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

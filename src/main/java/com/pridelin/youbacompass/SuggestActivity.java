@@ -49,7 +49,7 @@ View.OnClickListener {
 			SuggestionUtil.hideSoftInput(activity, inputEdit);
 			SubmitSuggestTask submitTask = new SubmitSuggestTask(
 					SuggestActivity.this);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				SuggestionUtil.executeTask(submitTask, new String[] { inputContent });
 			else
 				submitTask.execute(new String[] { inputContent });
@@ -97,8 +97,6 @@ View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		inputEdit.requestFocus();
-		Activity activity = this.activity;
-
 		SuggestionUtil.showSoftInput(inputEdit);
 	}
 }

@@ -19,12 +19,12 @@ final class UpdateNowListener implements DialogInterface.OnClickListener {
 				AppUpdateReceiver
 						.sendUpgradeBroadcast(this.activity.context,this.activity.updateUrl);
 			} catch (Exception localException) {
-				Toast.makeText(this.activity.context, R.string.update_fail, 0)
+				Toast.makeText(this.activity.context, R.string.update_fail, Toast.LENGTH_SHORT)
 						.show();
 			}
 
 		} else {
-			Toast.makeText(this.activity.context, R.string.getaddress_fail, 0)
+			Toast.makeText(this.activity.context, R.string.getaddress_fail, Toast.LENGTH_SHORT)
 					.show();
 		}
 

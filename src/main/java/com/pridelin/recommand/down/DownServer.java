@@ -109,7 +109,6 @@ public class DownServer extends Service {
             } else if (intent.getAction().equals(installAction)) {
                 String apkPath = intent.getStringExtra(IntentExtras.apkPathKey);
                 if (apkPath != null) {
-                    Context context = this.context;
                     File file = new File(apkPath);
                     Uri uri = Uri.fromFile(file);
 

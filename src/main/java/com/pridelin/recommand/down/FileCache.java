@@ -10,7 +10,7 @@ public final class FileCache {
     private File cacheDir;
 
     public FileCache(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             cacheDir = new File(Environment.getExternalStorageDirectory(), (new StringBuilder()).append("Android/cache").append(context.getPackageName()).append("/cache").toString());
         else
             cacheDir = context.getCacheDir();

@@ -27,8 +27,8 @@ final class AddressFetchThread extends Thread {
 		URL url;
 		String address = null;
 
-		String csvUrl = String.format("http://ditu.yhqaxa.cn/maps/geo?output=csv&key=abc&q=%s,%s", new Object[] { latitude, longitude });
-		String xmlUrl = String.format("http://api.map.rgcbo.com/geocoder?location=%s,%s&output=xml&key=YOUR_API_KEY", new Object[] { latitude, longitude });
+		String csvUrl = String.format("http://ditu.yhqaxa.cn/maps/geo?output=csv&key=abc&q=%s,%s", latitude, longitude);
+		String xmlUrl = String.format("http://api.map.rgcbo.com/geocoder?location=%s,%s&output=xml&key=YOUR_API_KEY", latitude, longitude);
 
 		// The XML geocoder is used until it yields no address, then the CSV one
 		if (GeoHttpClient.geocodeUsable) {
@@ -55,10 +55,10 @@ final class AddressFetchThread extends Thread {
 
 					while (true) {
 						int type = parser.next();
-						if (((type == 3) && (parser.getDepth() <= depth)) || (type == 1)) {
+						if (((type == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)) || (type == XmlPullParser.END_DOCUMENT)) {
 							break;
 						}
-						if ((type == 2) && (parser.getName().equals("formatted_address"))) {
+						if ((type == XmlPullParser.START_TAG) && (parser.getName().equals("formatted_address"))) {
 							address = parser.nextText();
 						}
 					}
@@ -89,7 +89,7 @@ final class AddressFetchThread extends Thread {
 					String content = reader.readLine();
 
 					if (content != null) {
-						String[] values = content.toString().split(",");
+						String[] values = content.split(",");
 
 						if ((values.length > 2) && ("200".equals(values[0]))) {
 							address = values[2].replace("\"", "");

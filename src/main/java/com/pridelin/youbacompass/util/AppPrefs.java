@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class AppPrefs {
 	public static long getLastPromptTime(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("share", 0);
+		SharedPreferences sp = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 		return sp.getLong("last_update_time", 0L);
 	}
 
@@ -42,7 +42,7 @@ public final class AppPrefs {
 
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
 		boolean wapMode = networkInfo != null && networkInfo.isAvailable() && networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().contains("wap");
@@ -148,27 +148,27 @@ public final class AppPrefs {
 	}
 
 	public static void saveLastPromptTime(Context context, long lastUpdateTimeMillis) {
-		SharedPreferences sp = context.getSharedPreferences("share", 0);
+		SharedPreferences sp = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 		sp.edit().putLong("last_update_time", lastUpdateTimeMillis).commit();
 	}
 
 	public static void saveFirstComeFlag(Context context, boolean flag) {
-		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		SharedPreferences sp = context.getSharedPreferences("hinder", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("first_come_number", flag).commit();
 	}
 
 	public static long getLastHinderTime(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		SharedPreferences sp = context.getSharedPreferences("hinder", Context.MODE_PRIVATE);
 		return sp.getLong("last_hinder_time", 0L);
 	}
 
 	public static void saveLastShowTime(Context context, long hinderTime) {
-		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		SharedPreferences sp = context.getSharedPreferences("hinder", Context.MODE_PRIVATE);
 		sp.edit().putLong("last_hinder_time", hinderTime).commit();
 	}
 
 	public static boolean getFirstComeFlag(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("hinder", 0);
+		SharedPreferences sp = context.getSharedPreferences("hinder", Context.MODE_PRIVATE);
 		return sp.getBoolean("first_come_number", false);
 	}
 }

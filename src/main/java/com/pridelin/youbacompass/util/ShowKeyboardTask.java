@@ -1,5 +1,6 @@
 package com.pridelin.youbacompass.util;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -18,7 +19,7 @@ ShowKeyboardTask(View view)
 @Override
 public final void run()
 {
-    InputMethodManager inputMethodManager = (InputMethodManager)this.view.getContext().getSystemService("input_method");
+    InputMethodManager inputMethodManager = (InputMethodManager)this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     inputMethodManager.showSoftInput(this.view, 0);
 }
 }

@@ -44,7 +44,7 @@ public final class SuggestionUtil {
 
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
 		boolean wapMode = networkInfo != null && networkInfo.isAvailable() && networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().contains("wap");
@@ -140,7 +140,7 @@ public final class SuggestionUtil {
 	}
 
 	public static void hideSoftInput(Context context, View view) {
-		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if ((view != null) && (view.getWindowToken() != null))
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
