@@ -10,21 +10,21 @@ import com.pridelin.youbacompass.util.CompassItem;
 
 final class AboutUpdateTask extends AsyncTask {
 
-    AboutUpdateTask(AboutCompassActivity aboutCompassActivity, Boolean paramBoolean)
+    AboutUpdateTask(AboutCompassActivity aboutCompassActivity, Boolean checkOncePerDay)
     {
       this.aboutActivity = aboutCompassActivity;
-      this.checkOncePerDay = paramBoolean.booleanValue();
+      this.checkOncePerDay = checkOncePerDay;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
       String url = "http://setup.market.example/compass.xml";
       return AppPrefs.fetchUpdateInfo(this.aboutActivity.activity, url);
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-      CompassItem item = (CompassItem)paramObject;
+    protected final void onPostExecute(Object result) {
+      CompassItem item = (CompassItem)result;
       super.onPostExecute(item);
       if (item != null) {
     	  aboutActivity. updateInfo = item;

@@ -15,9 +15,9 @@ final class CompassOffsetListener implements DeclinationListener {
         this.activity = activity;
     }
 
-    public final void onDegreeReceived(float f) {
-        activity.calibrationOffset = f;
+    public final void onDegreeReceived(float degrees) {
+        activity.calibrationOffset = degrees;
         // commit writes synchronously on the calling thread.
-        activity.getSharedPreferences("cipianjiao", Context.MODE_PRIVATE).edit().putFloat("cipianjiao", f).commit();
+        activity.getSharedPreferences("cipianjiao", Context.MODE_PRIVATE).edit().putFloat("cipianjiao", degrees).commit();
     }
 }

@@ -18,10 +18,10 @@ final class CompassSensorListener implements SensorEventListener {
     public final void onAccuracyChanged(Sensor sensor, int i) {
     }
 
-    public final void onSensorChanged(SensorEvent sensorevent) {
+    public final void onSensorChanged(SensorEvent event) {
         // The first value is negated, then the calibration offset is subtracted, before the result
         // is passed on.
-        float f = sensorevent.values[0] * -1F;
-        activity.azimuth = CompassActivity.normalizeDegrees(f - activity.calibrationOffset);
+        float heading = event.values[0] * -1F;
+        activity.azimuth = CompassActivity.normalizeDegrees(heading - activity.calibrationOffset);
     }
 }

@@ -11,7 +11,7 @@ final class ForcePostponeListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		AppPrefs.saveLastPromptTime(this.activity.context, System.currentTimeMillis());
 		this.activity.finish();
 	}

@@ -2,6 +2,7 @@ package com.pridelin.youbacompass;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 /**
@@ -22,7 +23,7 @@ final class MainFallbackLocationListener implements LocationListener {
             activity.updateLocation(location);
     }
 
-    public final void onProviderDisabled(String s) {
+    public final void onProviderDisabled(String provider) {
         // A disabled provider passes null on, so updateLocation must accept null.
         activity.updateLocation(null);
     }
@@ -30,9 +31,9 @@ final class MainFallbackLocationListener implements LocationListener {
     public final void onProviderEnabled(String s) {
     }
 
-    public final void onStatusChanged(String s, int i, Bundle bundle) {
-        // A status of 0 shows the cannot-locate message.
-        if (i == 0)
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
+        // An out-of-service provider shows the cannot-locate message.
+        if (status == LocationProvider.OUT_OF_SERVICE)
             CompassActivity.locationText.setText(R.string.cannot_get_location);
     }
 }

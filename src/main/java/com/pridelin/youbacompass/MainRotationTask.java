@@ -20,24 +20,24 @@ final class MainRotationTask implements Runnable {
         }
         if (activity.lastHeading != activity.azimuth) {
             // take the shorter way round the circle
-            float f2 = activity.azimuth;
+            float target = activity.azimuth;
             // Example: heading 10 and azimuth 350 give a gap of 340, so the target becomes -10 and
             // the pointer turns 20 degrees back across north.
-            if (f2 - activity.lastHeading > 180F)
-                f2 -= 360F;
+            if (target - activity.lastHeading > 180F)
+                target -= 360F;
             else
-            if (f2 - activity.lastHeading < -180F)
-                f2 += 360F;
-            float f = f2 - activity.lastHeading;
+            if (target - activity.lastHeading < -180F)
+                target += 360F;
+            float step = target - activity.lastHeading;
             // The gap is clamped to plus or minus one degree here.
-            if (Math.abs(f) > 1F)
+            if (Math.abs(step) > 1F)
             {
-                if (f > 0.0F)
-                    f = 1.0F;
+                if (step > 0.0F)
+                    step = 1.0F;
                 else
-                    f = -1F;
+                    step = -1F;
             }
-            activity.lastHeading = CompassActivity.normalizeDegrees(activity.lastHeading + (f2 - activity.lastHeading) * activity.interpolator.getInterpolation(Math.abs(f) <= 1F ? 0.3F : 0.4F));
+            activity.lastHeading = CompassActivity.normalizeDegrees(activity.lastHeading + (target - activity.lastHeading) * activity.interpolator.getInterpolation(Math.abs(step) <= 1F ? 0.3F : 0.4F));
             // A value that is not numeric, such as NaN, is not drawn and goes to the other branch.
             if (CompassUtils.isNumeric(String.valueOf(activity.lastHeading))) {
                 activity.compassPointer.setDirection(activity.lastHeading);

@@ -12,20 +12,20 @@ import com.pridelin.youbacompass.util.CompassItem;
  final class ServiceUpdateTask extends AsyncTask
   {
 
-    ServiceUpdateTask(UpdateService updateService, Boolean paramBoolean)
+    ServiceUpdateTask(UpdateService updateService, Boolean checkOncePerDay)
     {
       this.service = updateService;
-      this.checkOncePerDay = paramBoolean.booleanValue();
+      this.checkOncePerDay = checkOncePerDay;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
       return AppPrefs.fetchUpdateInfo(this.service.context, "http://setup.market.example/compass.xml");
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-      CompassItem item = (CompassItem)paramObject;
+    protected final void onPostExecute(Object result) {
+      CompassItem item = (CompassItem)result;
       super.onPostExecute(item);
       Log.e("updater", "result="+item);
       if (item != null) {
@@ -36,9 +36,9 @@ import com.pridelin.youbacompass.util.CompassItem;
             if (System.currentTimeMillis() - timeLong > 86400000L) {
               PackageManager manager = service.context.getPackageManager();
               try {
-                String str = manager.getPackageInfo(service.context.getPackageName(), 0).versionName;
+                String versionName = manager.getPackageInfo(service.context.getPackageName(), 0).versionName;
                 if (!TextUtils.isEmpty(item.versionName)) {
-                  int compareVersion = AppPrefs.compareVersions(item.versionName, str);
+                  int compareVersion = AppPrefs.compareVersions(item.versionName, versionName);
                   if (compareVersion > 0) {
                     String url = null;
 

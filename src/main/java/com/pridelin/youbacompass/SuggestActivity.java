@@ -62,7 +62,7 @@ View.OnClickListener {
 
 	LoadingDialogFragment submitDialog;
 
-	final void showSubmitDialog(boolean issub) {
+	final void showSubmitDialog(boolean submitting) {
 		if (submitDialog != null) {
 			try {
 				submitDialog.dismiss();
@@ -70,7 +70,7 @@ View.OnClickListener {
 
 			}
 		}
-		if (issub) {
+		if (submitting) {
 			submitDialog = LoadingDialogFragment
 					.newInstance(getString(R.string.in_submit));
 			submitDialog.show(getSupportFragmentManager(), "dialog");

@@ -13,12 +13,12 @@ final class UpdateNowListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (!TextUtils.isEmpty(this.activity.updateUrl)) {
 			try {
 				AppUpdateReceiver
 						.sendUpgradeBroadcast(this.activity.context,this.activity.updateUrl);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Toast.makeText(this.activity.context, R.string.update_fail, Toast.LENGTH_SHORT)
 						.show();
 			}

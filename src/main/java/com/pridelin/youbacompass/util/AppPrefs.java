@@ -87,7 +87,7 @@ public final class AppPrefs {
 	}
 
 	private static CompassItem parseVersionInfo(Reader reader) {
-		CompassItem localVersionInfo = null;
+		CompassItem versionInfo = null;
 		try {
 			XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser pullParser = pullFactory.newPullParser();
@@ -100,11 +100,11 @@ public final class AppPrefs {
 
 				if (eventType == XmlPullParser.START_TAG) {
 					if ("Version".equals(tag)) {
-						localVersionInfo = new CompassItem();
+						versionInfo = new CompassItem();
 					} else if ("Url".equals(tag)) {
-						localVersionInfo.url = pullParser.nextText();
+						versionInfo.url = pullParser.nextText();
 					} else if ("VersionName".equals(tag)) {
-						localVersionInfo.versionName = pullParser.nextText();
+						versionInfo.versionName = pullParser.nextText();
 					} else if ("forceupdate".equals(tag)) {
 						String result = pullParser.nextText();
 						boolean flag = false;
@@ -114,7 +114,7 @@ public final class AppPrefs {
 							}
 						} catch (Exception e) {
 						}
-						localVersionInfo.forceUpdate = flag;
+						versionInfo.forceUpdate = flag;
 
 					}
 				}
@@ -127,7 +127,7 @@ public final class AppPrefs {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return localVersionInfo;
+		return versionInfo;
 	}
 
 	public static String getLocalIpAddress() {
