@@ -11,8 +11,8 @@ import android.widget.Toast;
 final class AppNewErrorHandler extends Handler {
     final AppNew fragment;
 
-    AppNewErrorHandler(AppNew appnew) {
-        fragment = appnew;
+    AppNewErrorHandler(AppNew fragment) {
+        this.fragment = fragment;
     }
 
     @Override

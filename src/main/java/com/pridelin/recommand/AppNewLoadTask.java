@@ -23,19 +23,19 @@ final class AppNewLoadTask extends AsyncTask {
     int requestedPage;
     boolean resetAdapter;
 
-    public AppNewLoadTask(AppNew appnew, boolean flag, String s) {
-        fragment = appnew;
-        initialLoad = flag;
-        category = s;
+    public AppNewLoadTask(AppNew fragment, boolean initialLoad, String category) {
+        this.fragment = fragment;
+        this.initialLoad = initialLoad;
+        this.category = category;
     }
 
     /**
      * Returns null when the page is already cached or when the request fails; onPostExecute tells
      * these apart through needsFetch.
      */
-    private ArrayList fetchPage(Integer ainteger[]) {
+    private ArrayList fetchPage(Integer pages[]) {
         ArrayList arraylist;
-        requestedPage = ainteger[0].intValue();
+        requestedPage = pages[0].intValue();
         arraylist = null;
         MyApplication myapplication = fragment.app;
         String s = AppNew.getListKey();
@@ -82,8 +82,8 @@ final class AppNewLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
-        return fetchPage((Integer[]) aobj);
+    protected final Object doInBackground(Object params[]) {
+        return fetchPage((Integer[]) params);
     }
 
     /**

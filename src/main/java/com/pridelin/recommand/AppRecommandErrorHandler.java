@@ -11,8 +11,8 @@ import android.widget.Toast;
 final class AppRecommandErrorHandler extends Handler {
     final AppRecommand fragment;
 
-    AppRecommandErrorHandler(AppRecommand apprecommand) {
-        fragment = apprecommand;
+    AppRecommandErrorHandler(AppRecommand fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -22,18 +22,18 @@ final class AppRecommandLoadTask extends AsyncTask {
     int requestedPage;
     boolean resetAdapter;
 
-    public AppRecommandLoadTask(AppRecommand apprecommand, boolean flag) {
-        fragment = apprecommand;
-        initialLoad = flag;
+    public AppRecommandLoadTask(AppRecommand fragment, boolean initialLoad) {
+        this.fragment = fragment;
+        this.initialLoad = initialLoad;
     }
 
     /**
      * Returns null both when the page is already cached and when the request fails; needsFetch
      * tells these apart.
      */
-    private ArrayList fetchPage(Integer ainteger[]) {
+    private ArrayList fetchPage(Integer pages[]) {
         ArrayList arraylist;
-        requestedPage = ainteger[0].intValue();
+        requestedPage = pages[0].intValue();
         arraylist = null;
         MyApplication myapplication = fragment.app;
         String s = AppRecommand.getListKey();
@@ -73,8 +73,8 @@ final class AppRecommandLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
-        return fetchPage((Integer[]) aobj);
+    protected final Object doInBackground(Object params[]) {
+        return fetchPage((Integer[]) params);
     }
 
     /**

@@ -12,9 +12,9 @@ final class TabClickListener implements android.view.View.OnClickListener {
      */
     final int position;
 
-    TabClickListener(PagerSlidingTabStrip pagerslidingtabstrip, int i) {
-        strip = pagerslidingtabstrip;
-        position = i;
+    TabClickListener(PagerSlidingTabStrip strip, int position) {
+        this.strip = strip;
+        this.position = position;
     }
 
     @Override

@@ -14,44 +14,41 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        // 0 means the pager has come to rest
-        if (i == 0) {
+    public final void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // Snaps the strip to the selected tab once scrolling ends.
             strip.scrollToChild(strip.pager.getCurrentItem(), 0);
         }
         if (strip.delegatePageListener != null) {
-            strip.delegatePageListener.onPageScrollStateChanged(i);
+            strip.delegatePageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int j) {
-        strip.currentPosition = i;
-        strip.currentPositionOffset = f;
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        strip.currentPosition = position;
+        strip.currentPositionOffset = positionOffset;
         // Scrolls by the current tab's width times the offset, so 200 px at 0.5 gives 100.
-        strip.scrollToChild(i, (int) (strip.tabsContainer.getChildAt(i).getWidth() * f));
+        strip.scrollToChild(position, (int) (strip.tabsContainer.getChildAt(position).getWidth() * positionOffset));
         // Redraws so the indicator follows the partial offset.
         strip.invalidate();
         if (strip.delegatePageListener != null) {
-            strip.delegatePageListener.onPageScrolled(i, f, j);
+            strip.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         if (strip.delegatePageListener != null) {
-            strip.delegatePageListener.onPageSelected(i);
+            strip.delegatePageListener.onPageSelected(position);
         }
         // Only the selected tab gets the selected color; all others are reset.
         for (int j = 0; j < strip.tabsContainer.getChildCount(); j++) {
             TextView textview = (TextView) strip.tabsContainer.getChildAt(j);
-            if (j == i) {
-                int k = strip.selectedTabTextColor;
-                textview.setTextColor(k);
+            if (j == position) {
+                textview.setTextColor(strip.selectedTabTextColor);
             } else {
-                int l = strip.tabTextColor;
-                textview.setTextColor(l);
+                textview.setTextColor(strip.tabTextColor);
             }
         }
     }
